@@ -1,0 +1,9 @@
+package com.galderex.android.belladelegator.model
+
+/**
+ * Holds a file name and its raw bytes. Both start null.
+ */
+class UploadFile {
+    var name: String? = null
+    var imageBytes: ByteArray? = null
+}

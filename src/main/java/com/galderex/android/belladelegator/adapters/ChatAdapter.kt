@@ -17,12 +17,12 @@ import java.util.ArrayList
  */
 class ChatAdapter(val context: Context, val contents: ArrayList<ChatMessage>, val senderName: String) : RecyclerView.Adapter<ChatAdapter.MainViewHolder>() {
 
-    open class MainViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    open class MainViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
 
         var tvText: TextView? = null
     }
 
-    override fun onBindViewHolder(mainViewHolder: ChatAdapter.MainViewHolder?, position: Int) {
+    override fun onBindViewHolder(mainViewHolder: ChatAdapter.MainViewHolder, position: Int) {
         val message = contents[position]
         mainViewHolder!!.tvText!!.text = message.text
 
@@ -35,7 +35,7 @@ class ChatAdapter(val context: Context, val contents: ArrayList<ChatMessage>, va
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ChatAdapter.MainViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatAdapter.MainViewHolder {
         val v = LayoutInflater.from(parent!!.context).inflate(R.layout.galderex_chat_item, parent, false)
         return MainViewHolder(v)
     }

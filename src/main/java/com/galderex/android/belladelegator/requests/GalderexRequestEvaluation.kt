@@ -27,7 +27,7 @@ class GalderexRequestEvaluation(activity: Activity, token: String, val delegator
     private var delegator: GalderexEvaluation? = ServiceGenerator().createService(GalderexEvaluation::class.java)
 
     override fun start(): Boolean {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["user_evaluation"] = userEvaluation
         // When there is no comment, the key is left out of the body entirely rather than sent
         // empty.

@@ -22,9 +22,9 @@ class GalderexRequestFCMToken(activity: Activity, token: String, val userId: Lon
 {
   private val fToken: GalderexFCMToken = ServiceGenerator().createService(GalderexFCMToken::class.java)
   
-  private fun setUpBody(): HashMap<String, Any?>
+  private fun setUpBody(): HashMap<String, Any>
   {
-    val fields = HashMap<String, Any?>()
+    val fields = HashMap<String, Any>()
     fields["delegator_fcm_id"] = fcmToken
     return fields
   }
@@ -46,11 +46,11 @@ class GalderexRequestFCMToken(activity: Activity, token: String, val userId: Lon
     {
       if(response.isSuccessful)
       {
-        val data = JSONObject(response.body().string()).getJSONObject("data")
+        val data = JSONObject(response.body()!!.string()).getJSONObject("data")
         Log.v(toString(),"date: $data")
         mainResponse!!.onSuccess(data.toString())
       }else
-        mainResponse!!.onFail(response.errorBody().string())
+        mainResponse!!.onFail(response.errorBody()!!.string())
     }else
     {
       Log.e(toString(),"not init responseCities")

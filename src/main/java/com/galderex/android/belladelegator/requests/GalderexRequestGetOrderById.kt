@@ -46,37 +46,37 @@ class GalderexRequestGetOrderById(activity: Activity, token: String, val orderId
 		{
 			if(response.isSuccessful)
 			{
-				val dataResponse = JSONObject(response.body().string())
+				val dataResponse = JSONObject(response.body()!!.string())
 				val data = dataResponse.getJSONObject("data")
 				val placeFrom = Place(data.getDouble("from_lat"),data.getDouble("from_lng"))
 				// isNull is true for both a missing key and a JSON null, so an absent description
 				// stays unset either way.
 				if(!data.isNull("from_location_description"))
-					placeFrom.setAdditionalDesc(data.getString("from_location_description"))
+					placeFrom.additionalDesc = data.getString("from_location_description")
 				val placeTo = Place(data.getDouble("to_lat"),data.getDouble("to_lng"))
 				if(!data.isNull("to_location_description"))
-					placeTo.setAdditionalDesc(data.getString("to_location_description"))
+					placeTo.additionalDesc = data.getString("to_location_description")
 				// user, its evaluations object and the three counts are required. A missing key
 				// throws JSONException, and no callback is called.
 				val jsonUser = data.getJSONObject("user")
 				val user = User(jsonUser.getLong("id"),jsonUser.getString("name"),jsonUser.getString("mobile"))
-				user.setGender(jsonUser.getBoolean("gender"))
-				user.setDeliveredOrdersCount(jsonUser.getInt("delivered_orders_count"))
+				user.gender = jsonUser.getBoolean("gender")
+				user.deliveredOrdersCount = jsonUser.getInt("delivered_orders_count")
 				val evaluations = jsonUser.getJSONObject("evaluations")
-				user.setNumberOfBad(evaluations.getInt("bad"))
-				user.setNumberOfNormal(evaluations.getInt("normal"))
-				user.setNumberOfExcellent(evaluations.getInt("excellent"))
+				user.numberOfBad = evaluations.getInt("bad")
+				user.numberOfNormal = evaluations.getInt("normal")
+				user.numberOfExcellent = evaluations.getInt("excellent")
 				val myOrder = Order(data.getString("code"),data.getLong("id"),data.getDouble("price")
 					,user,data.getString("category"),placeFrom,placeTo,
 					Tools.timeAgoDisplay(Tools.convertDateToMilliseconds(data.getString("created_at"))))
-				if(!data.isNull("text")) myOrder.setText(data.getString("text"))
-				if(!data.isNull("views_count")) myOrder.setViews(data.getLong("views_count"))
-				if(!data.isNull("invoice_price")) myOrder.setInvoicePrice(data.getDouble("invoice_price"))
+				if(!data.isNull("text")) myOrder.text = data.getString("text")
+				if(!data.isNull("views_count")) myOrder.views = data.getLong("views_count")
+				if(!data.isNull("invoice_price")) myOrder.invoicePrice = data.getDouble("invoice_price")
 				// valueOf needs the exact constant name, including case. Any other string throws
 				// IllegalArgumentException.
-				if(!data.isNull("status")) myOrder.setStatus(Status.valueOf(data.getString("status")))
-				if(!data.isNull("delegator_evaluation")) myOrder.setUserEvaluation(EvaluationStatus.valueOf(data.getString("delegator_evaluation")))
-				if(!data.isNull("user_evaluation")) myOrder.setDelegatorComment(data.getString("user_evaluation"))
+				if(!data.isNull("status")) myOrder.status = Status.valueOf(data.getString("status"))
+				if(!data.isNull("delegator_evaluation")) myOrder.userEvaluation = EvaluationStatus.valueOf(data.getString("delegator_evaluation"))
+				if(!data.isNull("user_evaluation")) myOrder.delegatorComment = data.getString("user_evaluation")
 				
 				
 				// An empty array gives an order with no attachments. A missing "attachments" key
@@ -91,7 +91,7 @@ class GalderexRequestGetOrderById(activity: Activity, token: String, val orderId
 				responseGetOrderById!!.onSuccessGet(myOrder)
 			}else
 			{
-				responseGetOrderById!!.onFail(response.errorBody().string())
+				responseGetOrderById!!.onFail(response.errorBody()!!.string())
 			}
 		}else Log.e(toString(),"responseGetOrderByLocation = null")
 	}

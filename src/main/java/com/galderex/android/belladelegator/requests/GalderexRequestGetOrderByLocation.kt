@@ -46,7 +46,7 @@ class GalderexRequestGetOrderByLocation(activity: Activity, token: String, val l
 		{
 			if(response.isSuccessful)
 			{
-				val dataResponse = JSONObject(response.body().string())
+				val dataResponse = JSONObject(response.body()!!.string())
 				// "data" must be an array here. An empty array still calls getAll, with an empty
 				// list.
 				val data = dataResponse.getJSONArray("data")
@@ -61,26 +61,26 @@ class GalderexRequestGetOrderByLocation(activity: Activity, token: String, val l
 					jsonOrder = data.getJSONObject(i)
 					val placeFrom = Place(jsonOrder.getDouble("from_lat"),jsonOrder.getDouble("from_lng"))
 					if(!jsonOrder.isNull("from_location_description"))
-						placeFrom.setAdditionalDesc(jsonOrder.getString("from_location_description"))
+						placeFrom.additionalDesc = jsonOrder.getString("from_location_description")
 					val placeTo = Place(jsonOrder.getDouble("to_lat"),jsonOrder.getDouble("to_lng"))
 					if(!jsonOrder.isNull("to_location_description"))
-						placeTo.setAdditionalDesc(jsonOrder.getString("to_location_description"))
+						placeTo.additionalDesc = jsonOrder.getString("to_location_description")
 					val jsonUser = jsonOrder.getJSONObject("user")
 					val user = User(jsonUser.getLong("id"),jsonUser.getString("name"),jsonUser.getString("mobile"))
-					user.setGender(jsonUser.getBoolean("gender"))
+					user.gender = jsonUser.getBoolean("gender")
 					
 					
 					val myOrder = Order(jsonOrder.getString("code"),jsonOrder.getLong("id"),jsonOrder.getDouble("price")
 						,user,jsonOrder.getString("category"),placeFrom,placeTo,
 						Tools.timeAgoDisplay(Tools.convertDateToMilliseconds(jsonOrder.getString("created_at"))))
-					if(!jsonOrder.isNull("text")) myOrder.setText(jsonOrder.getString("text"))
-					if(!jsonOrder.isNull("views_count")) myOrder.setViews(jsonOrder.getLong("views_count"))
-					if(!jsonOrder.isNull("invoice_price")) myOrder.setInvoicePrice(jsonOrder.getDouble("invoice_price"))
+					if(!jsonOrder.isNull("text")) myOrder.text = jsonOrder.getString("text")
+					if(!jsonOrder.isNull("views_count")) myOrder.views = jsonOrder.getLong("views_count")
+					if(!jsonOrder.isNull("invoice_price")) myOrder.invoicePrice = jsonOrder.getDouble("invoice_price")
 					// valueOf throws IllegalArgumentException for any string that is not an exact
 					// Status constant name.
-					if(!jsonOrder.isNull("status")) myOrder.setStatus(Status.valueOf(jsonOrder.getString("status")))
-					if(!jsonOrder.isNull("delegator_evaluation")) myOrder.setUserEvaluation(EvaluationStatus.valueOf(jsonOrder.getString("delegator_evaluation")))
-					if(!jsonOrder.isNull("user_evaluation")) myOrder.setDelegatorComment(jsonOrder.getString("user_evaluation"))
+					if(!jsonOrder.isNull("status")) myOrder.status = Status.valueOf(jsonOrder.getString("status"))
+					if(!jsonOrder.isNull("delegator_evaluation")) myOrder.userEvaluation = EvaluationStatus.valueOf(jsonOrder.getString("delegator_evaluation"))
+					if(!jsonOrder.isNull("user_evaluation")) myOrder.delegatorComment = jsonOrder.getString("user_evaluation")
 					
 					// A missing "attachments" key throws. An empty array leaves the order with no
 					// attachments.
@@ -98,7 +98,7 @@ class GalderexRequestGetOrderByLocation(activity: Activity, token: String, val l
 				responseGetOrderByLocation!!.getAll(orders)
 			}else
 			{
-				Log.e(toString(),response.errorBody().string())
+				Log.e(toString(),response.errorBody()!!.string())
 				// The server's error body goes only to the log. The callback always receives an
 				// empty string on failure.
 				responseGetOrderByLocation!!.onFail("")

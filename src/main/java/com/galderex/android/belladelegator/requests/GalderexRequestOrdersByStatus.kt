@@ -74,7 +74,7 @@ class GalderexRequestOrdersByStatus(
                         // isNull is true for both a missing key and JSON null. Optional fields are
                         // set only when a value is present.
                         if (!jsonOrder.isNull("from_location_description")) {
-                            placeFrom.setAdditionalDesc(jsonOrder.getString("from_location_description"))
+                            placeFrom.additionalDesc = jsonOrder.getString("from_location_description")
                         }
 
                         val toLat = jsonOrder.getDouble("to_lat")
@@ -83,7 +83,7 @@ class GalderexRequestOrdersByStatus(
                         val placeTo = Place(toLat, toLng)
 
                         if (!jsonOrder.isNull("to_location_description")) {
-                            placeTo.setAdditionalDesc(jsonOrder.getString("to_location_description"))
+                            placeTo.additionalDesc = jsonOrder.getString("to_location_description")
                         }
 
                         val jsonUser = jsonOrder.getJSONObject("user")
@@ -94,7 +94,7 @@ class GalderexRequestOrdersByStatus(
 
                         val user = User(userId, userName, mobile)
 
-                        user.setGender(jsonUser.getBoolean("gender"))
+                        user.gender = jsonUser.getBoolean("gender")
 
                         val orderId = jsonOrder.getLong("id")
                         val code = jsonOrder.getString("code")
@@ -109,29 +109,29 @@ class GalderexRequestOrdersByStatus(
                         val order = Order(code, orderId, price, user, category, placeFrom, placeTo, timeAgoDisplay)
 
                         if (!jsonOrder.isNull("text")) {
-                            order.setText(jsonOrder.getString("text"))
+                            order.text = jsonOrder.getString("text")
                         }
 
                         if (!jsonOrder.isNull("views_count")) {
-                            order.setViews(jsonOrder.getLong("views_count"))
+                            order.views = jsonOrder.getLong("views_count")
                         }
 
                         if (!jsonOrder.isNull("invoice_price")) {
-                            order.setInvoicePrice(jsonOrder.getDouble("invoice_price"))
+                            order.invoicePrice = jsonOrder.getDouble("invoice_price")
                         }
 
                         if (!jsonOrder.isNull("status")) {
                             // valueOf throws IllegalArgumentException for any string that is not
                             // an exact Status constant name.
-                            order.setStatus(Status.valueOf(jsonOrder.getString("status")))
+                            order.status = Status.valueOf(jsonOrder.getString("status"))
                         }
 
                         if (!jsonOrder.isNull("delegator_evaluation")) {
-                            order.setUserEvaluation(EvaluationStatus.valueOf(jsonOrder.getString("delegator_evaluation")))
+                            order.userEvaluation = EvaluationStatus.valueOf(jsonOrder.getString("delegator_evaluation"))
                         }
 
                         if (!jsonOrder.isNull("user_evaluation")) {
-                            order.setDelegatorComment(jsonOrder.getString("user_evaluation"))
+                            order.delegatorComment = jsonOrder.getString("user_evaluation")
                         }
 
                         // The "attachments" key is required, but it may be an empty array. The

@@ -47,7 +47,7 @@ open class MainRequest(val activity: Activity, var token: String = "") : Activit
 
             val authentication = GalderexRequestAuthentication(activity, mobile, password!!)
             authentication.timeout = timeout
-            authentication.setGalderexAuthorization(this@MainRequest)
+            authentication.galderexAuthorization = this@MainRequest
             authentication.start()
         }
     }

@@ -58,7 +58,7 @@ class GalderexChatActivity : BaseActivity(), GalderexResponseGetUserById {
 
         // IS_IN_CHAT is set back to false in onStop.
         GalderexHostActivity2.IS_IN_CHAT = true
-        GalderexHostActivity2.initAllComponent = true
+        GalderexHostActivity2.isInitAllComponent = true
 
         WHITE_COLOR = ContextCompat.getColor(this, R.color.white)
         RED_BUBBEL = ContextCompat.getDrawable(this, R.drawable.rounded_corners_dark_red_fill_chat)
@@ -180,7 +180,7 @@ class GalderexChatActivity : BaseActivity(), GalderexResponseGetUserById {
         val token = TokenSharedPreferences.fetch(this )
         val getUserById = GalderexRequestGetUserById(this , token, userId)
 
-        getUserById.setResponseGetUserById(this )
+        getUserById.responseGetUserById = this
         getUserById.timeout = this
         getUserById.start()
     }

@@ -46,11 +46,11 @@ class GalderexCustomerDetailsActivity : BaseActivity(), GalderexResponseGetOrder
 
             val getOrderById = GalderexRequestGetOrderById(this, token, orderId)
 
-            getOrderById.setResponseGetOrderById(this)
+            getOrderById.responseGetOrderById = this
             getOrderById.timeout = this
             getOrderById.start()
         } else {//if we do not have network connection...
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
         }
     }
 

@@ -45,11 +45,11 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
     private var time: Long = 0
     var user: User? = null
     var xDrawer: DrawerLayout? = null
-    private val aboutUs = GalderexAboutUFragment.getInstance()
-    private val hostOrdersFragment = GalderexHostOrdersFragment.getInstance()
-    private val statisticsFragment = GalderexStatisticsFragment.getInstance()
-    private val archivedOrdersFragment = GalderexArchivedOrdersFragment.getInstance()
-    private val locationDialog = LocationDialog.getInstance()
+    private val aboutUs = GalderexAboutUFragment.instance
+    private val hostOrdersFragment = GalderexHostOrdersFragment.instance
+    private val statisticsFragment = GalderexStatisticsFragment.instance
+    private val archivedOrdersFragment = GalderexArchivedOrdersFragment.instance
+    private val locationDialog = LocationDialog.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +86,7 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
     }
 
     fun Refresh(view: View) {
-        GalderexOrdersListFragment.getInstance().getLocation()
+        GalderexOrdersListFragment.instance.getLocation()
     }
 
     private fun initAllComponent() {
@@ -172,11 +172,11 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
         if (NetworkConnection.isOnline(this@GalderexHostActivity2)) {
             activeProgress()
             val requestLogout = GalderexRequestLogout(this@GalderexHostActivity2, token)
-            requestLogout.setMainResponse(this@GalderexHostActivity2)
-            setActivityStop(requestLogout)
+            requestLogout.mainResponse = this@GalderexHostActivity2
+            activityStop = requestLogout
             requestLogout.start()
         } else
-            showLongToast(resId = R.string.connection_network_fail)
+            showLongToast(intMsg = R.string.connection_network_fail)
     }
 
     /**

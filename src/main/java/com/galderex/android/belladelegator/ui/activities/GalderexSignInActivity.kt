@@ -104,11 +104,11 @@ class GalderexSignInActivity : BaseActivity(), GalderexAuthorization, GalderexRe
         if (NetworkConnection.isOnline(this)) {
             activeProgress()
             val requestAuthentication = GalderexRequestAuthentication(this, mobile, password)
-            requestAuthentication.setGalderexAuthorization(this)
-            requestAuthentication.setTimeout(this)
-            setActivityStop(requestAuthentication)
+            requestAuthentication.galderexAuthorization = this
+            requestAuthentication.timeout = this
+            activityStop = requestAuthentication
             requestAuthentication.start()
-        } else showLongToast(resId = R.string.connection_network_fail)
+        } else showLongToast(intMsg = R.string.connection_network_fail)
     }
 
     override fun isUser(blocked: Boolean) {
@@ -139,11 +139,11 @@ class GalderexSignInActivity : BaseActivity(), GalderexAuthorization, GalderexRe
     private fun requestValidateDelegator(delegatorId: Long, token: String) {
         if (NetworkConnection.isOnline(this)) {
             val requestValidateDelegator = GalderexRequestValidateDelegator(this, token, delegatorId)
-            requestValidateDelegator.setTimeout(this)
-            requestValidateDelegator.setResponseValidateDelegator(this)
-            setActivityStop(requestValidateDelegator)
+            requestValidateDelegator.timeout = this
+            requestValidateDelegator.responseValidateDelegator = this
+            activityStop = requestValidateDelegator
             requestValidateDelegator.start()
-        } else showLongToast(resId = R.string.connection_network_fail)
+        } else showLongToast(intMsg = R.string.connection_network_fail)
     }
 
     /* store FCM Token response method*/
@@ -151,10 +151,10 @@ class GalderexSignInActivity : BaseActivity(), GalderexAuthorization, GalderexRe
         if (NetworkConnection.isOnline(this)) {
             activeProgress()
             val requestFCMToken = GalderexRequestFCMToken(this, token, userId, fcmToken)
-            requestFCMToken.setMainResponse(this)
-            requestFCMToken.setTimeout(this)
+            requestFCMToken.mainResponse = this
+            requestFCMToken.timeout = this
             requestFCMToken.start()
-        } else showLongToast(resId = R.string.connection_network_fail)
+        } else showLongToast(intMsg = R.string.connection_network_fail)
     }
 
     override fun onValidate(idNumber: String, nameAsDelegator: String, isDelegator: Boolean, isActiveDelegator: Boolean) {

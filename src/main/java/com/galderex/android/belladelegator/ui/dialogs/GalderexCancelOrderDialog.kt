@@ -71,7 +71,7 @@ class GalderexCancelOrderDialog : BaseDialogFragment(), View.OnClickListener {
             requestUpdateOrder(TokenSharedPreferences.fetch(context), orderId!!, UserSharedPreferences.fetch(context).id, "canceled", cause, lat,lng)
             // The list's cancel flag is reset once the request is sent, before any response
             // arrives.
-            GalderexOrdersListFragment.getInstance().setCancelOrder(false)
+            GalderexOrdersListFragment.instance.cancelOrder = false
 
         } else etCause!!.error = getString(R.string.empty_input)
 
@@ -82,11 +82,11 @@ class GalderexCancelOrderDialog : BaseDialogFragment(), View.OnClickListener {
         if (NetworkConnection.isOnline(context)) {
             activeProgress()
             val request = GalderexRequestUpdateOrder(activity!!, token, orderId, delegatorId, status, delegatorComment,lat,lng)
-            request.setTimeout(this)
-            request.setMainResponse(this)
-            setActivityStop(request)
+            request.timeout = this
+            request.mainResponse = this
+            activityStop = request
             request.start()
-        } else showLongToast(null, R.string.connection_network_fail)
+        } else showLongToast("", R.string.connection_network_fail)
     }
 
     /**
@@ -99,14 +99,14 @@ class GalderexCancelOrderDialog : BaseDialogFragment(), View.OnClickListener {
             it.onDone(true)
         }
         dismiss()
-        GalderexOrdersListFragment.getInstance().getLocation()
+        GalderexOrdersListFragment.instance.getLocation()
     }
 
     /**
      * Coordinates are stored as decimal strings, e.g. 24.7136 becomes "24.7136".
      */
     fun getLocationDelegator(){
-        val locationDialog = LocationDialog.getInstance()
+        val locationDialog = LocationDialog.instance
         lat = locationDialog.mLocation!!.latitude.toString()
         lng = locationDialog.mLocation!!.longitude.toString()
     }

@@ -73,11 +73,11 @@ class GalderexComplaintDialog : BaseDialogFragment(), View.OnClickListener {
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
             val request = GalderexRequestComplaint(activity!!, token, complaint)
-            request.setTimeout(this)
-            request.setMainResponse(this)
-            setActivityStop(request)
+            request.timeout = this
+            request.mainResponse = this
+            activityStop = request
             request.start()
-        } else showLongToast(null, R.string.connection_network_fail)
+        } else showLongToast("", R.string.connection_network_fail)
     }
 
     /**
@@ -86,7 +86,7 @@ class GalderexComplaintDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onSuccess(message: String) {
         super.onSuccess(message)
         etProblem!!.text.clear()
-        showLongToast(null, R.string.successful_complaint)
+        showLongToast("", R.string.successful_complaint)
         dismiss()
     }
 }

@@ -135,12 +135,12 @@ class GalderexEvaluationDialog : BaseDialogFragment(), View.OnClickListener, Gal
             activeProgress()
             val requestEvaluation = GalderexRequestEvaluation(activity!!,token, delegatorId, orderId, userEvaluation, delegatorComment)
             // This dialog receives both the timeout and the evaluation response.
-            requestEvaluation.setTimeout(this)
-            requestEvaluation.setResponseEvaluation(this)
-            setActivityStop(requestEvaluation)
+            requestEvaluation.timeout = this
+            requestEvaluation.responseEvaluation = this
+            activityStop = requestEvaluation
             requestEvaluation.start()
         } else {
-            showLongToast(R.string.connection_network_fail)
+            showLongToast(intMsg = R.string.connection_network_fail)
         }
     }
     /**
@@ -150,9 +150,9 @@ class GalderexEvaluationDialog : BaseDialogFragment(), View.OnClickListener, Gal
         val message =
             if (isOk) R.string.successful_evaluate_client
             else R.string.fail_evaluate_client
-        showLongToast(message)
+        showLongToast(intMsg = message)
         // This relies on the progress started by activeProgress() before the request.
-        getProgress()!!.dismiss()
+        progress!!.dismiss()
         etDelegatorComment.text.clear()
         selectedEvaluation = EvaluationStatus.excellent
         refreshUI?.onDone(true)

@@ -80,12 +80,12 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
             val request = GalderexRequestPaymentBanks(activity!!, token)
-            request.setTimeout(this)
-            request.setResponsePaymentBanks(this)
-            setActivityStop(request)
+            request.timeout = this
+            request.responsePaymentBanks = this
+            activityStop = request
             request.start()
         } else {
-            showLongToast(res = R.string.connection_network_fail)
+            showLongToast(intMsg = R.string.connection_network_fail)
         }
     }
 
@@ -93,12 +93,12 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
             val request = GalderexRequestAddPayment(activity!!, token, bankId, delegatorId, price, name, number, image)
-            request.setTimeout(this)
-            request.setMainResponse(this)
-            setActivityStop(request)
+            request.timeout = this
+            request.mainResponse = this
+            activityStop = request
             request.start()
         } else {
-            showLongToast(res = R.string.connection_network_fail)
+            showLongToast(intMsg = R.string.connection_network_fail)
         }
     }
 
@@ -147,7 +147,7 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
         etPrice!!.text.clear()
         selectedBank = null
         paymentFile = null
-        showLongToast(res = R.string.successful_payment)
+        showLongToast(intMsg = R.string.successful_payment)
         dismiss()
     }
 
@@ -219,7 +219,7 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
             TextUtils.isEmpty(etName!!.text.toString().trim()) -> etName!!.error = getString(R.string.empty_input)
             TextUtils.isEmpty(etNumber!!.text.toString().trim()) -> etNumber!!.error = getString(R.string.empty_input)
             TextUtils.isEmpty(etPrice!!.text.toString().trim()) -> etPrice!!.error = getString(R.string.empty_input)
-            selectedBank == null -> showLongToast(res = R.string.empty_input)
+            selectedBank == null -> showLongToast(intMsg = R.string.empty_input)
             else -> {
                 val token = TokenSharedPreferences.fetch(context)
                 val price = etPrice!!.text.toString().trim().toDouble()

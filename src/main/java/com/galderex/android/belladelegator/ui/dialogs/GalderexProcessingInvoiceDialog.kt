@@ -155,12 +155,12 @@ class GalderexProcessingInvoiceDialog : BaseDialogFragment(),View.OnClickListene
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
             val request = GalderexRequestUploadInvoice(activity as Activity,token,invoicePrice,delegatorId,orderId,invoiceImage)
-            request.setTimeout(this)
-            request.setResponseUploadInvoice(this)
+            request.timeout = this
+            request.responseUploadInvoice = this
             activityStop = request
             request.start()
         } else {
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
         }
     }
 

@@ -65,7 +65,7 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
      */
     private var isEvaluate: Boolean = false
 
-    private val indicatorProgress  = IndicatorProgressDialog.getInstance()
+    private val indicatorProgress  = IndicatorProgressDialog.instance
 
     /**
      * Reloads the order when a child dialog reports completion with true. A false result leaves
@@ -186,12 +186,12 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
             activeProgress()
 
             val requestGetOrderById = GalderexRequestGetOrderById(activity!!, token, orderId)
-            requestGetOrderById.setTimeout(this)
-            requestGetOrderById.setResponseGetOrderById(this)
-            setActivityStop(requestGetOrderById)
+            requestGetOrderById.timeout = this
+            requestGetOrderById.responseGetOrderById = this
+            activityStop = requestGetOrderById
             requestGetOrderById.start()
         } else
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
 
     }
 
@@ -205,13 +205,13 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
             activeProgress()
             val requestUpdateOrder = GalderexRequestUpdateOrder(activity!!, token, orderId,
                     delegatorId, status, delegatorComment, lat, lng)
-            requestUpdateOrder.setTimeout(this)
-            requestUpdateOrder.setMainResponse(this)
-            setActivityStop(requestUpdateOrder)
+            requestUpdateOrder.timeout = this
+            requestUpdateOrder.mainResponse = this
+            activityStop = requestUpdateOrder
             requestUpdateOrder.start()
 
         } else
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
     }
 
 
@@ -389,7 +389,7 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
             R.id.btnAcceptOrder -> {
                 if (order != null) {
                     showSimpleAlert(getString(R.string.q_accept_order))
-                    getAlert()!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
+                    alert!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
                         override fun onAction(sender: Sender) {
                             // The location must be read before the request, because lat and lng
                             // are passed from the fields that this call fills.
@@ -437,7 +437,7 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
                     // and needs the CALL_PHONE permission.
                     if (order!!.status == Status.process) {
                         showSimpleAlert(getString(R.string.question_call_customer))
-                        getAlert()!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
+                        alert!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
                             override fun onAction(sender: Sender) {
                                 startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel: ${order!!.user.mobile}")))
                             }
@@ -450,21 +450,21 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
             R.id.ivEditOrder -> {
                 if (order != null){
                     val processingInvoiceDialog = GalderexProcessingInvoiceDialog.newInstance(order!!.id)
-                    processingInvoiceDialog.setUpdateUIAction(this)
+                    processingInvoiceDialog.updateUIAction = this
                     processingInvoiceDialog.show(fragmentManager, "Invoice_Dialog")
                 }
             }
             R.id.ivCancelOrder -> {
                 if (order != null){
                     val cancelOrderDialog = GalderexCancelOrderDialog.newInstance(order!!.id)
-                    cancelOrderDialog.setUpdateUIAction(this)
+                    cancelOrderDialog.updateUIAction = this
                     cancelOrderDialog.show(fragmentManager, "Cancel_Dialog")
                 }
             }
             R.id.btnFinishOrder -> {
                 if (order != null){
                     showSimpleAlert("هل انت متأكد من تسليمك هذا الطلب؟")
-                    getAlert()!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
+                    alert!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
                         override fun onAction(sender: Sender) {
                             getLocationDelegator()
                             // The delegator id comes from the user loaded in onCreate, while
@@ -577,8 +577,8 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
         } else {
             Log.v(toString(), "NO is file")
             val azDownload = AmazonS3(activity!!, orderId)
-            indicatorProgress.setAction(this)
-            azDownload.setAmazonS3Response(indicatorProgress)
+            indicatorProgress.action = this
+            azDownload.amazonS3Response = indicatorProgress
             // indicatorProgress comes from getInstance and is kept in a field. The isAdded check
             // avoids showing the same fragment twice if a download is already running.
             if (!indicatorProgress.isAdded) {
@@ -630,7 +630,7 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
 
     fun getLocationDelegator() {
         // get current location
-        val locationDialog = LocationDialog.getInstance()
+        val locationDialog = LocationDialog.instance
         // This needs LocationDialog to already hold a location, or mLocation!! throws. Values are
         // Double.toString results, for example "24.7136".
         lat = locationDialog.mLocation!!.latitude.toString()

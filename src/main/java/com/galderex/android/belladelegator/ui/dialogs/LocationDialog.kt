@@ -110,12 +110,12 @@ class LocationDialog : BaseDialogFragment(), GoogleApiClient.ConnectionCallbacks
             var place = Place(mLocation!!.latitude, mLocation!!.longitude)
             val sendLocationRequest = GalderexRequestSendLocation(activity, accessToken, place, delegatorId)
             // This dialog receives both the timeout and the response callbacks of the request.
-            sendLocationRequest.setTimeout(this)
-            sendLocationRequest.setMainResponse(this)
+            sendLocationRequest.timeout = this
+            sendLocationRequest.mainResponse = this
             sendLocationRequest.start()
             Log.d("test", "" + mLocation!!.latitude + "\n" + mLocation!!.longitude)
         } else {
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
         }
     }
 }

@@ -94,11 +94,11 @@ class GalderexArchivedOrdersFragment : BaseFragment(),
         if (NetworkConnection.isOnline(context)){
             activeProgress()
             val orders = GalderexRequestOrdersByStatus(activity!!, token, delegatorId, status)
-            orders.setTimeout(this)
-            orders.setResponseOrderByStatus(this)
-            setActivityStop(orders)
+            orders.timeout = this
+            orders.responseOrderByStatus = this
+            activityStop = orders
             orders.start()
-        }else showLongToast(resId = R.string.connection_network_fail)
+        }else showLongToast(intMsg = R.string.connection_network_fail)
     }
 
     override fun getAllStatuses(orders: ArrayList<Order>) {
@@ -135,7 +135,7 @@ class GalderexArchivedOrdersFragment : BaseFragment(),
                             val evaluationDialog = GalderexEvaluationDialog.newInstance(order.id)
                             if (!evaluationDialog.isAdded){
                                 // When the dialog finishes, onDone reloads the archived list.
-                                evaluationDialog.setRefreshUI(this@GalderexArchivedOrdersFragment)
+                                evaluationDialog.refreshUI = this@GalderexArchivedOrdersFragment
                                 evaluationDialog.show(fragmentManager, "Evaluation_Dialog")
                             }
                         }else showSimpleAlert("لقد تم إرسال تقييم من قبل")

@@ -72,12 +72,12 @@ class GalderexStatisticsFragment : BaseFragment(), GalderexResponseStatistics, V
         if (NetworkConnection.isOnline(context)) {
             activeProgress()
             GalderexRequestStatistics(activity!!, token, delegatorId).apply {
-                setTimeout(this@GalderexStatisticsFragment)
-                setResponseStatistics(this@GalderexStatisticsFragment)
-                this@GalderexStatisticsFragment.setActivityStop(this)
+                timeout = this@GalderexStatisticsFragment
+                responseStatistics = this@GalderexStatisticsFragment
+                this@GalderexStatisticsFragment.activityStop = this
             }.start()
         } else {
-            showLongToast(resId = R.string.connection_network_fail)
+            showLongToast(intMsg = R.string.connection_network_fail)
         }
     }
 

@@ -115,13 +115,13 @@ class GalderexRegisterDelegatorActivity : BaseActivity(), GalderexResponseCities
                                         // space, for example "Sara" and "Ali" give "Sara Ali".
                                         requestRegisterDelegator(token!!, idNumber, idImage!!, personalImage!!, "$fName $lName", selectedCity!!.id)
                                     } else {
-                                        showLongToast(null, R.string.not_accept_conditions)
+                                        showLongToast("", R.string.not_accept_conditions)
                                     }
                                 } else {
-                                    showLongToast(null, R.string.required_personal_image)
+                                    showLongToast("", R.string.required_personal_image)
                                 }
                             } else {
-                                showLongToast(null, R.string.required_id_image)
+                                showLongToast("", R.string.required_id_image)
                             }
                         } else {
                             etIdNumber!!.error = getString(R.string.wrong_input)
@@ -246,15 +246,15 @@ class GalderexRegisterDelegatorActivity : BaseActivity(), GalderexResponseCities
 
             val request : GalderexRequestCities = GalderexRequestCities(this@GalderexRegisterDelegatorActivity)
 
-            request.setTimeout(this@GalderexRegisterDelegatorActivity)
-            request.setResponseCities(this@GalderexRegisterDelegatorActivity)
+            request.timeout = this@GalderexRegisterDelegatorActivity
+            request.responseCities = this@GalderexRegisterDelegatorActivity
 
-            this.setActivityStop(request)
+            this.activityStop = request
 
             request.start()
 
         } else {
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
         }
     }
 
@@ -270,15 +270,15 @@ class GalderexRegisterDelegatorActivity : BaseActivity(), GalderexResponseCities
                     token, idNumber, certificateIdPhoto, delegatorPlaceId,
                     personalPhoto, nameAsIdCertificate)
 
-            request.setTimeout(this)
-            request.setMainResponse(this)
+            request.timeout = this
+            request.mainResponse = this
 
-            this.setActivityStop(request)
+            this.activityStop = request
 
             request.start()
 
         } else {
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
         }
     }
 
@@ -286,7 +286,7 @@ class GalderexRegisterDelegatorActivity : BaseActivity(), GalderexResponseCities
         super.onSuccess(message)
 
         showSimpleAlert(message)
-        getAlert()!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
+        alert!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
             override fun onAction(sender: Sender?) {
                 startActivity(Intent(this@GalderexRegisterDelegatorActivity, GalderexSignInActivity::class.java))
                 // finishAffinity closes this activity and the ones below it in the task, so Back
@@ -299,7 +299,7 @@ class GalderexRegisterDelegatorActivity : BaseActivity(), GalderexResponseCities
     override fun getCities(cities: ArrayList<City>) {
 
         // This closes the progress indicator opened in requestCities.
-        getProgress()!!.dismiss()
+        progress!!.dismiss()
 
         this.cities.addAll(cities)
         arrCityAdapter!!.notifyDataSetChanged()

@@ -67,22 +67,22 @@ class GalderexValidationUserActivity : BaseActivity(), GalderexAuthorization, Ga
         if (NetworkConnection.isOnline(this)) {
             activeProgress()
             val request = GalderexRequestAuthentication(this, mobile, password)
-            request.setGalderexAuthorization(this)
-            request.setTimeout(this)
-            setActivityStop(request)
+            request.galderexAuthorization = this
+            request.timeout = this
+            activityStop = request
             request.start()
-        } else showLongToast(null, R.string.connection_network_fail)
+        } else showLongToast("", R.string.connection_network_fail)
     }
 
     private fun requestValidateDelegator(delegatorId: Long, token: String) {
         if (NetworkConnection.isOnline(this)) {
             activeProgress()
             val request = GalderexRequestValidateDelegator(this, token, delegatorId)
-            request.setTimeout(this)
-            request.setResponseValidateDelegator(this)
-            setActivityStop(request)
+            request.timeout = this
+            request.responseValidateDelegator = this
+            activityStop = request
             request.start()
-        } else showLongToast(null, R.string.connection_network_fail)
+        } else showLongToast("", R.string.connection_network_fail)
     }
 
     override fun isUser(blocked: Boolean) {

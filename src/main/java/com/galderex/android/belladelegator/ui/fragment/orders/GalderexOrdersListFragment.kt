@@ -109,7 +109,7 @@ class GalderexOrdersListFragment : BaseFragment(),
     fun getLocation() {
         // LocationDialog is a shared instance, so the detector is set again on every call. The
         // isAdded check keeps it from being shown twice.
-        locationDialog.setLocationDetector(this)
+        locationDialog.locationDetector = this
         if (!locationDialog.isAdded)
             locationDialog.show(fragmentManager, "location_dialog")
     }
@@ -149,15 +149,15 @@ class GalderexOrdersListFragment : BaseFragment(),
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
             val requestGetOrderByLocation = GalderexRequestGetOrderByLocation(activity!!, token, lat, lng)
-            requestGetOrderByLocation.setTimeout(this)
-            requestGetOrderByLocation.setResponseGetOrderByLocation(this)
-            setActivityStop(requestGetOrderByLocation)
+            requestGetOrderByLocation.timeout = this
+            requestGetOrderByLocation.responseGetOrderByLocation = this
+            activityStop = requestGetOrderByLocation
             requestGetOrderByLocation.start()
         } else {
             // Offline, the refresh spinner is cleared here, because no response will arrive to
             // clear it.
             if (swipyRefreshLayout != null) swipyRefreshLayout!!.isRefreshing = false
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
         }
     }
 
@@ -179,12 +179,12 @@ class GalderexOrdersListFragment : BaseFragment(),
         if (NetworkConnection.isOnline(context)) {
             activeProgress()
             val requestOrdersByStatus = GalderexRequestOrdersByStatus(activity!!, token, delegatorId, status)
-            requestOrdersByStatus.setTimeout(this)
-            requestOrdersByStatus.setResponseOrderByStatus(this)
-            setActivityStop(requestOrdersByStatus)
+            requestOrdersByStatus.timeout = this
+            requestOrdersByStatus.responseOrderByStatus = this
+            activityStop = requestOrdersByStatus
             requestOrdersByStatus.start()
         } else
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
     }
 
     override fun getAllStatuses(orders: ArrayList<Order>) {
@@ -253,12 +253,12 @@ class GalderexOrdersListFragment : BaseFragment(),
                 status,
                 delegatorComment,this.lat,this.lng
             )
-            requestUpdateOrder.setTimeout(this)
-            requestUpdateOrder.setMainResponse(this)
-            setActivityStop(requestUpdateOrder)
+            requestUpdateOrder.timeout = this
+            requestUpdateOrder.mainResponse = this
+            activityStop = requestUpdateOrder
             requestUpdateOrder.start()
         } else
-            showLongToast(null, R.string.connection_network_fail)
+            showLongToast("", R.string.connection_network_fail)
     }
 
 
@@ -481,10 +481,10 @@ class GalderexOrdersListFragment : BaseFragment(),
             Log.v(toString(), "NO is file")
             val azDownload = AmazonS3(activity!!, orderId)
             val indicatorProgress = IndicatorProgressDialog.instance
-            indicatorProgress.setAction(this)
+            indicatorProgress.action = this
             // The progress dialog receives the download result. Playback of the downloaded file
             // starts in onSuccessFinishOperations(file).
-            azDownload.setAmazonS3Response(indicatorProgress)
+            azDownload.amazonS3Response = indicatorProgress
             indicatorProgress.show(fragmentManager, "INDICATOR_PROGRESS")
             azDownload.download()
         }

@@ -109,12 +109,12 @@ class GalderexOrdersMapFragment : BaseFragment(), RefreshUI, OnMapReadyCallback,
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
             GalderexRequestGetOrderByLocation(activity!!, token, lat, lng).run {
-                setTimeout(this@GalderexOrdersMapFragment)
-                setResponseGetOrderByLocation(this@GalderexOrdersMapFragment)
+                timeout = this@GalderexOrdersMapFragment
+                responseGetOrderByLocation = this@GalderexOrdersMapFragment
                 start()
             }
         } else
-            showLongToast(connection_network_fail = R.string.connection_network_fail)
+            showLongToast(intMsg = R.string.connection_network_fail)
 
     }
 
@@ -131,7 +131,7 @@ class GalderexOrdersMapFragment : BaseFragment(), RefreshUI, OnMapReadyCallback,
                     .icon(BitmapDescriptorFactory.fromBitmap(getCustomMarker())))
 
         this.orders.addAll(orders)
-        getProgress()!!.dismiss()
+        progress!!.dismiss()
 
         // The process-status request is chained here, so it only runs after the nearby orders have
         // loaded.
@@ -158,18 +158,18 @@ class GalderexOrdersMapFragment : BaseFragment(), RefreshUI, OnMapReadyCallback,
         if (NetworkConnection.isOnline(context)) {
             activeProgress()
             GalderexRequestOrdersByStatus(activity!!, token, delegatorId, status).run {
-                setTimeout(this@GalderexOrdersMapFragment)
-                setResponseOrderByStatus(this@GalderexOrdersMapFragment)
-                setActivityStop(this@run)
+                timeout = this@GalderexOrdersMapFragment
+                responseOrderByStatus = this@GalderexOrdersMapFragment
+                activityStop = this@run
                 start()
             }
         } else
-            showLongToast(connection_network_fail = R.string.connection_network_fail)
+            showLongToast(intMsg = R.string.connection_network_fail)
 
     }
 
     override fun getAllStatuses(orders: ArrayList<Order>) {
-        getProgress()!!.dismiss()
+        progress!!.dismiss()
 
         for (order in orders)
             goMap!!.addMarker(MarkerOptions().title(order.category)
@@ -177,11 +177,11 @@ class GalderexOrdersMapFragment : BaseFragment(), RefreshUI, OnMapReadyCallback,
 
         this.orders.addAll(orders)
 
-        getProgress()!!.dismiss()
+        progress!!.dismiss()
 
         // This runs after both lists are merged, so the toast shows only when neither request
         // returned an order.
-        if (this.orders.isEmpty()) showLongToast(string = getString(R.string.no_near_order_found))
+        if (this.orders.isEmpty()) showLongToast(getString(R.string.no_near_order_found))
 
     }
 
@@ -214,7 +214,7 @@ class GalderexOrdersMapFragment : BaseFragment(), RefreshUI, OnMapReadyCallback,
 
     private fun getLocation() {
 
-        locationDialog.setLocationDetector(this)
+        locationDialog.locationDetector = this
 
         // The dialog is one shared instance, so showing it while already added would throw; the
         // detector is set first so this fragment gets the callback.
@@ -242,7 +242,7 @@ class GalderexOrdersMapFragment : BaseFragment(), RefreshUI, OnMapReadyCallback,
                 val showOrderDialog = GalderexShowOrderDialog.newInstance(order.id)
 
                 if (!showOrderDialog.isAdded) {
-                    showOrderDialog.setRefreshUI(this)
+                    showOrderDialog.refreshUI = this
                     showOrderDialog.show(fragmentManager, "Show_Order_Dialog")
                 }
                 // Returning true consumes the click, so the map skips its default camera move and

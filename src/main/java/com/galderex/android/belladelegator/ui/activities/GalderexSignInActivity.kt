@@ -82,7 +82,7 @@ class GalderexSignInActivity : BaseActivity(), GalderexAuthorization, GalderexRe
     private fun unacceptedPermission() {
         val mad = MessageAlertDialog.newInstance(getString(R.string.permission_msg))
         mad.setOnSubmitClick(object: MessageAlertDialog.OnSubmitClick {
-            override fun onAction(sender: Sender) {
+            override fun onAction(sender: Sender?) {
                 showPermission()
             }
         })
@@ -169,7 +169,7 @@ class GalderexSignInActivity : BaseActivity(), GalderexAuthorization, GalderexRe
             Log.v(toString(), "firebase token ->>>>>: $firebaseToken")
             val token = TokenSharedPreferences.fetch(this)
             requestFCMToken(firebaseToken!!, token, UserSharedPreferences.fetch(this).id)
-        } else if (!isDelegator && !isActiveDelegator) startActivity(Intent(this, GalderexRegisterDelegatorActivity::class.java))
+        } else if (!isDelegator && !isActiveDelegator) startActivity(Intent(this, GalderexRegisterDelegatorActivity::class.java).putExtra("token", TokenSharedPreferences.fetch(this)))
     }
 
     override fun onSuccess(message: String) {

@@ -390,7 +390,7 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
                 if (order != null) {
                     showSimpleAlert(getString(R.string.q_accept_order))
                     alert!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
-                        override fun onAction(sender: Sender) {
+                        override fun onAction(sender: Sender?) {
                             // The location must be read before the request, because lat and lng
                             // are passed from the fields that this call fills.
                             getLocationDelegator()
@@ -438,7 +438,7 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
                     if (order!!.status == Status.process) {
                         showSimpleAlert(getString(R.string.question_call_customer))
                         alert!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
-                            override fun onAction(sender: Sender) {
+                            override fun onAction(sender: Sender?) {
                                 startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel: ${order!!.user.mobile}")))
                             }
                         })
@@ -465,7 +465,7 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
                 if (order != null){
                     showSimpleAlert("هل انت متأكد من تسليمك هذا الطلب؟")
                     alert!!.setOnSubmitClick(object : MessageAlertDialog.OnSubmitClick {
-                        override fun onAction(sender: Sender) {
+                        override fun onAction(sender: Sender?) {
                             getLocationDelegator()
                             // The delegator id comes from the user loaded in onCreate, while
                             // accept re-reads the stored user at click time.

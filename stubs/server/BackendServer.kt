@@ -81,6 +81,9 @@ class BackendServer(port: Int = 8090) {
 
     fun stop() = server.stop(0)
 
+    /** A session for the user, as login makes one. */
+    fun tokenFor(userId: Long): String = UUID.randomUUID().toString().also { tokens[it] = userId }
+
     private fun error(code: Int, message: String) = Reply(code, mapOf("data" to mapOf("message" to message)))
 
     private fun ok(data: Any?) = Reply(200, mapOf("code" to 200, "data" to data))
@@ -193,9 +196,7 @@ class BackendServer(port: Int = 8090) {
         val user = seed.users.firstOrNull { it.mobile == body["mobile"] && it.password == body["password"] }
                 ?: return error(400, "رقم الجوال أو كلمة المرور غير صحيحة")
         if (user.blocked) return ok(mapOf("is_blocked" to true))
-        val token = UUID.randomUUID().toString()
-        tokens[token] = user.id
-        return ok(mapOf("is_blocked" to false, "id" to user.id, "token" to token, "email" to user.email, "mobile" to user.mobile, "name" to user.name))
+        return ok(mapOf("is_blocked" to false, "id" to user.id, "token" to tokenFor(user.id), "email" to user.email, "mobile" to user.mobile, "name" to user.name))
     }
 
     /** The rules: a new_ order is accepted into process; only the delegator who has it in process delivers or cancels it. */

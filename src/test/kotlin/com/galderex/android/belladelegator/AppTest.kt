@@ -1,0 +1,73 @@
+package com.galderex.android.belladelegator
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.amazonaws.services.s3.AmazonS3Client
+import com.facebook.internal.FacebookInitProvider
+import com.galderex.android.belladelegator.storage.DelegatorSharedPreferences
+import com.galderex.android.belladelegator.storage.TokenSharedPreferences
+import com.galderex.android.belladelegator.storage.UserSharedPreferences
+import com.galderex.android.belladelegator.model.User
+import com.galderex.android.belladelegator.utils.ServiceGenerator
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+
+/**
+ * The host's part for every test: the backend stand-in on a free loopback port with the app's
+ * address settings pointed at it, Retrofit answering on the main thread as on a device, and
+ * Facebook's init provider started as Android would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var backend: BackendServer
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startHost() {
+        System.setProperty("java.vm.name", "Dalvik")
+        backend = BackendServer(0).start()
+        ServiceGenerator.BASE_URL = backend.url
+        ServiceGenerator.FCM_URL = backend.url
+        AmazonS3Client.ENDPOINT = backend.url + "s3/"
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.galderex.android.belladelegator.FacebookInitProvider")
+    }
+
+    @After
+    fun stopHost() = backend.stop()
+
+    /** A stored session of the seed user, as sign-in leaves it. */
+    fun signedIn(userId: Long = 1, active: Boolean = true) {
+        val user = backend.seed.users.first { it.id == userId }
+        TokenSharedPreferences.store(app, backend.tokenFor(userId))
+        UserSharedPreferences.store(app, User(user.id, user.name, user.mobile).apply { email = user.email; password = user.password })
+        DelegatorSharedPreferences.store(app, user.delegator?.id_number ?: "", user.delegator?.name_as_delegator ?: "", active)
+    }
+
+    /** Runs the main looper until the condition holds, while network threads answer. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown) listOf(view.text.toString()) else listOf()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}

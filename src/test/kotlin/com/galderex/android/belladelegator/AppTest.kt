@@ -1,7 +1,10 @@
 package com.galderex.android.belladelegator
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -61,6 +64,23 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** The next activity the given one starts, waiting for it; permission requests are passed over. */
+    fun started(activity: Activity): Intent {
+        var intent: Intent? = null
+        waitUntil("an activity started by ${activity.javaClass.simpleName}") {
+            intent = shadowOf(activity).nextStartedActivity
+            while (intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS") intent = shadowOf(activity).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** The message of the alert dialog the activity shows under the tag, and its OK button. */
+    fun alert(activity: FragmentActivity, tag: String = "message_alert"): Pair<String, View>? {
+        val view = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.view ?: return null
+        return Pair(view.findViewById<TextView>(R.id.tvShowMsg).text.toString(), view.findViewById(R.id.btnSubmit))
     }
 
     fun texts(view: View): List<String> = when (view) {

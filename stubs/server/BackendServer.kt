@@ -63,6 +63,8 @@ class BackendServer(port: Int = 8090) {
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
+        for (order in seed.orders) for (type in order.attachments)
+            if (type != "audio") files["${type}_${order.id}.png"] = picture(if (type == "image") 0x1565C0 else 0x2E7D32)
         server.createContext("/") { exchange ->
             val reply = try {
                 synchronized(this) { route(exchange) }
@@ -171,7 +173,7 @@ class BackendServer(port: Int = 8090) {
                         val parts = multipart(ex, body)
                         order.invoice_price = parts.getValue("invoice_price").text.toDouble()
                         order.attachments.remove("invoice_image")
-                        files["invoice_${order.id}.png"] = parts.getValue("invoice_image").bytes
+                        files["invoice_image_${order.id}.png"] = parts.getValue("invoice_image").bytes
                         order.attachments.add("invoice_image")
                         ok(orderJson(order))
                     }
@@ -270,19 +272,15 @@ class BackendServer(port: Int = 8090) {
                 "user" to userJson(user(order.user_id)!!),
                 "attachments" to order.attachments.map { type ->
                     mapOf("type" to type, "url" to if (type == "audio") "${url}s3/example-audio-bucket/orders/audios/${order.id}.wav"
-                    else "${url}files/${image("${type}_${order.id}.png")}")
+                    else "${url}files/${type}_${order.id}.png")
                 })
     }
 
-    /** The attachment's file, made as a plain coloured picture when the seed names it. */
-    private fun image(name: String): String {
-        files.getOrPut(name) {
-            val picture = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
-            val colour = if (name.startsWith("invoice")) 0x2E7D32 else 0x1565C0
-            for (x in 0 until 320) for (y in 0 until 240) picture.setRGB(x, y, colour)
-            ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
-        }
-        return name
+    /** A plain picture in one colour, for the seed's attachment images. */
+    private fun picture(colour: Int): ByteArray {
+        val picture = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 320) for (y in 0 until 240) picture.setRGB(x, y, colour)
+        return ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
     }
 
     private fun save(folder: String, part: Part): String {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
+import java.time.Duration
 
 /**
  * The host's part for every test: the backend stand-in on a free loopback port with the app's
@@ -55,14 +56,14 @@ abstract class AppTest {
         DelegatorSharedPreferences.store(app, user.delegator?.id_number ?: "", user.delegator?.name_as_delegator ?: "", active)
     }
 
-    /** Runs the main looper until the condition holds, while network threads answer. */
+    /** Runs the main looper, its clock too, until the condition holds, while network threads answer. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
+            Thread.sleep(10)
         }
     }
 

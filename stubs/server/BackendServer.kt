@@ -83,6 +83,8 @@ class BackendServer(port: Int = 8090) {
 
     fun stop() = server.stop(0)
 
+    fun isSession(token: String) = token in tokens
+
     /** A session for the user, as login makes one. */
     fun tokenFor(userId: Long): String = UUID.randomUUID().toString().also { tokens[it] = userId }
 

@@ -1,10 +1,15 @@
 package com.galderex.android.belladelegator
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,6 +26,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import java.time.Duration
@@ -45,8 +51,28 @@ abstract class AppTest {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.galderex.android.belladelegator.FacebookInitProvider")
     }
 
+    private val launched = ArrayList<ActivityController<*>>()
+
+    /** Starts the activity as Android would; it is destroyed when the test ends. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        val controller = Robolectric.buildActivity(type, intent)
+        launched.add(controller)
+        return controller.setup().get()
+    }
+
     @After
-    fun stopHost() = backend.stop()
+    fun stopHost() {
+        launched.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.stop()
+    }
+
+    /** The device's last known location, and the permission to read it. */
+    fun deviceAt(lat: Double, lng: Double) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+    }
 
     /** A stored session of the seed user, as sign-in leaves it. */
     fun signedIn(userId: Long = 1, active: Boolean = true) {
@@ -78,14 +104,19 @@ abstract class AppTest {
         return intent!!
     }
 
+    /** The fragment under the tag in this manager or in any fragment's child manager. */
+    fun dialog(manager: FragmentManager, tag: String): Fragment? = manager.findFragmentByTag(tag)
+            ?: manager.fragments.filter { it.isAdded }.firstNotNullOfOrNull { dialog(it.childFragmentManager, tag) }
+
     /** The message of the alert dialog the activity shows under the tag, and its OK button. */
     fun alert(activity: FragmentActivity, tag: String = "message_alert"): Pair<String, View>? {
-        val view = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.view ?: return null
+        val view = (dialog(activity.supportFragmentManager, tag) as DialogFragment?)?.view ?: return null
         return Pair(view.findViewById<TextView>(R.id.tvShowMsg).text.toString(), view.findViewById(R.id.btnSubmit))
     }
 
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.isShown) listOf(view.text.toString()) else listOf()
+    /** The texts of the visible text views in the tree. */
+    fun texts(view: View): List<String> = if (view.visibility != View.VISIBLE) listOf() else when (view) {
+        is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> listOf()
     }

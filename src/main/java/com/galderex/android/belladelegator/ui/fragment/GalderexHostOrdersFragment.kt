@@ -58,7 +58,7 @@ class GalderexHostOrdersFragment : BaseFragment() {
     private fun commitFT(fragment: Fragment){
         // Uses this fragment's own manager and replaces R.id.content. Each switch goes on the back
         // stack, so Back returns to the previous screen.
-        val fragmentManager = fragmentManager!!.beginTransaction()
+        val fragmentManager = childFragmentManager.beginTransaction()
         fragmentManager.replace(R.id.content, fragment)
         fragmentManager.addToBackStack(null)
         fragmentManager.commit()

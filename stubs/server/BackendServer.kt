@@ -85,6 +85,8 @@ class BackendServer(port: Int = 8090) {
 
     fun isSession(token: String) = token in tokens
 
+    fun file(name: String) = files[name]
+
     /** A session for the user, as login makes one. */
     fun tokenFor(userId: Long): String = UUID.randomUUID().toString().also { tokens[it] = userId }
 

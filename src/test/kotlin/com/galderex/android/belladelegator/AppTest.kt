@@ -10,7 +10,9 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
+import android.view.MenuItem
 import android.view.View
+import android.widget.ListView
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -102,6 +104,15 @@ abstract class AppTest {
             intent != null
         }
         return intent!!
+    }
+
+    /** Taps the item with the title in the popup menu shown last. */
+    fun pickMenuItem(title: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        fun list(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        val list = list(shadowOf(app).latestPopupWindow.contentView)!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
     }
 
     /** The fragment under the tag in this manager or in any fragment's child manager. */

@@ -234,7 +234,7 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
             for (key in intent.extras!!.keySet()) {
                 val value = intent.extras!!.getString(key)
                 Log.d(toString(), "Key: $key Value: $value")
-                if (key == "userId") {
+                if (key == "userId" && value != null) {
                     userId = java.lang.Long.valueOf(value)
                 } else if (key == "channelId") {
                     channelId = value

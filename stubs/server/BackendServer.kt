@@ -153,8 +153,9 @@ class BackendServer(port: Int = 8090) {
                 val total = delivered.sumOf { it.price }
                 val companyProfit = total * seed.company_rate
                 val paid = payments.filter { it["delegator_id"] == delegatorId }.sumOf { it["price"] as Double }
-                ok(mapOf("total" to total, "orders_count" to delivered.size, "company_profit" to companyProfit,
-                        "dues" to companyProfit - paid, "delegator_profit" to total - companyProfit))
+                // From the delegator's side: the company's cut is a deduction, the payments made toward it are dues.
+                ok(mapOf("total" to total, "orders_count" to delivered.size, "company_profit" to -companyProfit,
+                        "dues" to paid, "delegator_profit" to total - companyProfit))
             }
             method == "POST" && seg.size == 4 && seg[3] == "steps" -> {
                 val place = json(body)

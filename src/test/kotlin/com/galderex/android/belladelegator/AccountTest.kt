@@ -93,8 +93,9 @@ class AccountTest : AppTest() {
                 backend.payments.single().filterKeys { it != "delegator_id" })
         assertEquals("", price.text.toString())
 
-        for (item in listOf(R.id.about_us, R.id.collection_and_statistics))
-            host.onNavigationItemSelected(host.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
+        host.onNavigationItemSelected(host.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.about_us))
+        waitUntil("about") { host.findViewById<View>(R.id.ivTwitter) != null }
+        host.onNavigationItemSelected(host.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.collection_and_statistics))
         waitUntil("company share after the payment") { text(R.id.tvCompanyProfit) == "6.00 ر.س" }
     }
 

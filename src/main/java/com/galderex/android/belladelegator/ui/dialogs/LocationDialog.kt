@@ -115,7 +115,7 @@ class LocationDialog : BaseDialogFragment(), GoogleApiClient.ConnectionCallbacks
             sendLocationRequest.start()
             Log.d("test", "" + mLocation!!.latitude + "\n" + mLocation!!.longitude)
         } else {
-            showLongToast("", R.string.connection_network_fail)
+            Toast.makeText(activity, R.string.connection_network_fail, Toast.LENGTH_LONG).show()
         }
     }
 }

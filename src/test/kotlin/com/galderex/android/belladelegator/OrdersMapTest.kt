@@ -1,6 +1,7 @@
 package com.galderex.android.belladelegator
 
 import android.support.design.widget.BottomNavigationView
+import android.view.View
 import android.widget.TextView
 import com.galderex.android.belladelegator.ui.activities.GalderexHostActivity2
 import com.galderex.android.belladelegator.ui.dialogs.GalderexShowOrderDialog
@@ -28,5 +29,13 @@ class OrdersMapTest : AppTest() {
             (dialog(host.supportFragmentManager, "Show_Order_Dialog") as GalderexShowOrderDialog?)?.view
                     ?.findViewById<TextView>(R.id.tvOrderId)?.text?.toString() == "B-1002"
         }
+
+        // The dialog has the actions of a list row.
+        val order = dialog(host.supportFragmentManager, "Show_Order_Dialog")!!.view!!
+        order.findViewById<View>(R.id.btnAcceptOrder).performClick()
+        waitUntil("question") { alert(host)?.first == app.getString(R.string.q_accept_order) }
+        alert(host)!!.second.performClick()
+        waitUntil("accepted") { order.findViewById<View>(R.id.btnFinishOrder).visibility == View.VISIBLE }
+        assertEquals("process", backend.seed.orders.first { it.id == 1002L }.status)
     }
 }

@@ -38,9 +38,10 @@ class BackendServer(port: Int = 8090) {
                 var delegator_id: Long? = null, var minutes_ago: Long = 0, var from: Place = Place(), var to: Place = Place(),
                 var attachments: MutableList<String> = mutableListOf(), var delegator_evaluation: String? = null,
                 var user_evaluation: String? = null, var lat: String? = null, var lng: String? = null, var comment: String? = null)
+    class City(var id: Int = 0, var title: String = "", var type: String = "")
+    class Bank(var id: Int = 0, var name: String = "")
     class Seed(var radius_km: Double = 0.0, var company_rate: Double = 0.0, var users: MutableList<User> = mutableListOf(),
-               var orders: MutableList<Order> = mutableListOf(), var cities: List<Map<String, Any>> = listOf(),
-               var banks: List<Map<String, Any>> = listOf())
+               var orders: MutableList<Order> = mutableListOf(), var cities: List<City> = listOf(), var banks: List<Bank> = listOf())
 
     private class Reply(val code: Int, val body: Any?, val type: String = "application/json; charset=utf-8")
     private class Part(val fileName: String?, val bytes: ByteArray) {

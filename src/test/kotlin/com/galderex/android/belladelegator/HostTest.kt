@@ -3,6 +3,9 @@ package com.galderex.android.belladelegator
 import android.support.design.widget.NavigationView
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.galderex.android.belladelegator.storage.TokenSharedPreferences
@@ -90,7 +93,8 @@ class HostTest : AppTest() {
         signedIn()
         val host = host()
         val drawer = host.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
+        button(host.window.decorView, "القائمة")!!.performClick()
+        waitUntil("drawer open") { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
         host.onBackPressed()
         waitUntil("drawer closed") { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) }
 
@@ -102,6 +106,9 @@ class HostTest : AppTest() {
         host.onBackPressed()
         assertTrue(host.isFinishing)
     }
+
+    private fun button(view: View, text: String): View? = if (view is Button && view.text == text) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { button(group.getChildAt(it), text) } }
 
     @Test
     fun theNearestOrdersAndTheOrdersInProcessAreOneListAndAPullReloadsIt() {
@@ -115,6 +122,10 @@ class HostTest : AppTest() {
         backend.seed.orders.first { it.id == 1001L }.status = "canceled"
         GalderexOrdersListFragment.instance.onRefresh(SwipyRefreshLayoutDirection.TOP)
         waitUntil("reloaded") { codes(host) == listOf("B-1004", "B-1002") }
+
+        backend.seed.orders.first { it.id == 1002L }.status = "canceled"
+        button(host.window.decorView, "تحديث")!!.performClick()
+        waitUntil("refreshed") { codes(host) == listOf("B-1004") }
     }
 
     @Test

@@ -17,10 +17,6 @@ public class GoogleMap {
     camera = update;
   }
 
-  public CameraUpdate getCamera() {
-    return camera;
-  }
-
   public Marker addMarker(MarkerOptions options) {
     Marker marker = new Marker(options);
     markers.add(marker);

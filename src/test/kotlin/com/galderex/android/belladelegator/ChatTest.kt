@@ -2,7 +2,6 @@ package com.galderex.android.belladelegator
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView

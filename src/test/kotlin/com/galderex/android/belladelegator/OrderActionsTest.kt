@@ -7,7 +7,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.PopupMenu
 import android.widget.Spinner
 import com.galderex.android.belladelegator.model.Order
 import com.galderex.android.belladelegator.model.Place

@@ -15,7 +15,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowConnectivityManager
 import org.robolectric.Shadows.shadowOf
 import android.net.ConnectivityManager
 import android.content.Context

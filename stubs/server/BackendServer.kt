@@ -50,7 +50,7 @@ class BackendServer(port: Int = 8090) {
 
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     val seed: Seed = gson.fromJson(javaClass.getResourceAsStream("seed.json")!!.reader(Charsets.UTF_8), Seed::class.java)
-    private val createdAt = seed.orders.associate { it.id to Date(System.currentTimeMillis() - it.minutes_ago * 60000) }.toMutableMap()
+    private val createdAt = seed.orders.associate { it.id to Date(System.currentTimeMillis() - it.minutes_ago * 60000) }
     private val tokens = HashMap<String, Long>()
     private val files = HashMap<String, ByteArray>()
 
@@ -113,7 +113,7 @@ class BackendServer(port: Int = 8090) {
         }
 
         val token = ex.requestHeaders.getFirst("Authorization")?.substringAfter(' ')
-        val me = tokens[token]?.let { id -> seed.users.first { it.id == id } } ?: return Reply(401, mapOf("message" to "Unauthenticated."))
+        val me = tokens[token]?.let { user(it) } ?: return Reply(401, mapOf("message" to "Unauthenticated."))
 
         return when {
             method == "POST" && path == "/v1/users/logout" -> { tokens.remove(token); ok(mapOf("message" to "تم تسجيل الخروج")) }

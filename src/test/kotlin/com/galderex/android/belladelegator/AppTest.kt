@@ -3,6 +3,9 @@ package com.galderex.android.belladelegator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.Uri
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -30,7 +33,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import server.BackendServer
+import java.io.File
 import java.time.Duration
 
 /**
@@ -106,11 +111,36 @@ abstract class AppTest {
         return intent!!
     }
 
+    /** The first view in the tree that matches. */
+    fun findView(view: View, match: (View) -> Boolean): View? = if (match(view)) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findView(group.getChildAt(it), match) } }
+
+    /** The device without a network. */
+    fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+    /** Taps the item in the popup menu (android.widget.PopupMenu) shown last. */
+    fun choose(item: Int) {
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+    }
+
+    /** A PNG picture on the device. */
+    fun picture(name: String, width: Int, height: Int): File = File(app.cacheDir, name).also { file ->
+        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Chooses the gallery in the media menu and picks the picture there; returns the pick intent. */
+    fun pickFromGallery(activity: Activity, picture: File): Intent {
+        choose(R.id.gallery)
+        val pick = shadowOf(activity).peekNextStartedActivityForResult().intent
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        return pick
+    }
+
     /** Taps the item with the title in the popup menu shown last. */
     fun pickMenuItem(title: String) {
         shadowOf(Looper.getMainLooper()).idle()
-        fun list(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        val list = list(shadowOf(app).latestPopupWindow.contentView)!!
+        val list = findView(shadowOf(app).latestPopupWindow.contentView) { it is ListView } as ListView
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
         list.performItemClick(list.adapter.getView(position, null, list), position, 0)
     }

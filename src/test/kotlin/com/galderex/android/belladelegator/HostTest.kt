@@ -3,8 +3,6 @@ package com.galderex.android.belladelegator
 import android.support.design.widget.NavigationView
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -93,7 +91,7 @@ class HostTest : AppTest() {
         signedIn()
         val host = host()
         val drawer = host.findViewById<DrawerLayout>(R.id.drawer_layout)
-        button(host.window.decorView, "القائمة")!!.performClick()
+        button(host, "القائمة").performClick()
         waitUntil("drawer open") { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }
         host.onBackPressed()
         waitUntil("drawer closed") { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) }
@@ -107,8 +105,7 @@ class HostTest : AppTest() {
         assertTrue(host.isFinishing)
     }
 
-    private fun button(view: View, text: String): View? = if (view is Button && view.text == text) view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { button(group.getChildAt(it), text) } }
+    private fun button(host: GalderexHostActivity2, text: String) = findView(host.window.decorView) { it is Button && it.text == text }!!
 
     @Test
     fun theNearestOrdersAndTheOrdersInProcessAreOneListAndAPullReloadsIt() {
@@ -124,7 +121,7 @@ class HostTest : AppTest() {
         waitUntil("reloaded") { codes(host) == listOf("B-1004", "B-1002") }
 
         backend.seed.orders.first { it.id == 1002L }.status = "canceled"
-        button(host.window.decorView, "تحديث")!!.performClick()
+        button(host, "تحديث").performClick()
         waitUntil("refreshed") { codes(host) == listOf("B-1004") }
     }
 

@@ -1,7 +1,5 @@
 package com.galderex.android.belladelegator
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.support.design.widget.NavigationView
 import android.widget.EditText
 import android.widget.ListView
@@ -12,12 +10,9 @@ import com.galderex.android.belladelegator.ui.dialogs.LocationDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class LocationAndOfflineTest : AppTest() {
-
-    private fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
     private fun hostWithOrders(): GalderexHostActivity2 {
         signedIn()

@@ -1,9 +1,6 @@
 package com.galderex.android.belladelegator
 
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -24,7 +21,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -127,14 +123,8 @@ class OrderActionsTest : AppTest() {
         invoice.findViewById<View>(R.id.btnSubmit).performClick()
         assertEquals(app.getString(R.string.select_image), ShadowToast.getTextOfLatestToast())
 
-        val picture = File(app.cacheDir, "bill.png")
-        picture.outputStream().use { Bitmap.createBitmap(2000, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         invoice.findViewById<View>(R.id.btnImportInvoiceImage).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.gallery))
-        val pick = shadowOf(host).peekNextStartedActivityForResult().intent
-        assertEquals(Intent.ACTION_PICK, pick.action)
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertEquals(Intent.ACTION_PICK, pickFromGallery(host, picture("bill.png", 2000, 1200)).action)
         waitUntil("compressed") { ReflectionHelpers.getField<Any?>(dialog(host.supportFragmentManager, "Invoice_Dialog"), "invoiceFile") != null }
 
         invoice.findViewById<EditText>(R.id.etInvoicePrice).setText("52.5")

@@ -15,9 +15,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.Shadows.shadowOf
-import android.net.ConnectivityManager
-import android.content.Context
 
 class OrderScreensTest : AppTest() {
 
@@ -48,7 +45,7 @@ class OrderScreensTest : AppTest() {
     @Test
     fun offlineNoRequestIsSentAndTheConnectionToastShows() {
         signedIn()
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        offline()
         customerDetails(1005)
         assertEquals(app.getString(R.string.connection_network_fail), ShadowToast.getTextOfLatestToast())
     }

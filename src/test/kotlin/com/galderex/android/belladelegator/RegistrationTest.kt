@@ -2,14 +2,12 @@ package com.galderex.android.belladelegator
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.PopupMenu
 import android.widget.Spinner
 import com.galderex.android.belladelegator.ui.activities.GalderexSignInActivity
 import com.galderex.android.belladelegator.ui.activities.registration.GalderexRegisterDelegatorActivity
@@ -18,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -71,12 +68,9 @@ class RegistrationTest : AppTest() {
         submit()
         assertEquals(app.getString(R.string.required_id_image), ShadowToast.getTextOfLatestToast())
 
-        val picture = File(app.cacheDir, "id.png")
-        picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picture = picture("id.png", 300, 200)
         form.findViewById<View>(R.id.btnImportIdImage).performClick()
-        choose(R.id.gallery)
-        val pick = shadowOf(form).peekNextStartedActivityForResult().intent
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        pickFromGallery(form, picture)
         waitUntil("id image") { ReflectionHelpers.getField<Any?>(form, "idImage") != null }
 
         form.findViewById<View>(R.id.btnImportPersonalImage).performClick()
@@ -99,10 +93,5 @@ class RegistrationTest : AppTest() {
                 listOf(delegator.id_number, delegator.name_as_delegator, "${delegator.is_active_delegator}", "${delegator.place_id}"))
         alert(form)!!.second.performClick()
         assertEquals(GalderexSignInActivity::class.java.name, started(form).component!!.className)
-    }
-
-    private fun choose(item: Int) {
-        val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
     }
 }

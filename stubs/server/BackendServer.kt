@@ -167,7 +167,7 @@ class BackendServer(port: Int = 8090) {
                 val parts = multipart(ex, body)
                 val payment = mapOf("delegator_id" to delegatorId, "bank_id" to parts.getValue("bank_id").text.toDouble().toInt(),
                         "name" to parts.getValue("name").text, "price" to parts.getValue("price").text.toDouble(),
-                        "number" to parts.getValue("number").text.toDouble(), "image" to parts["image"]?.let { save("payments", it) })
+                        "number" to parts.getValue("number").text, "image" to parts["image"]?.let { save("payments", it) })
                 payments.add(payment)
                 ok(payment)
             }

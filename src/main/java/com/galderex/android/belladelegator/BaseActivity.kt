@@ -47,14 +47,15 @@ abstract class BaseActivity : AppCompatActivity(), SocketConnection, MainRespons
     }
 
     /**
-     * The progress dialog is created once, so only the first title is used; the visibility check
-     * keeps it from being shown twice.
+     * The progress dialog is created once, so only the first title is used. Pending transactions
+     * run first, so a show still queued counts and the dialog is never added twice.
      */
     protected fun activeProgress(title: String = "") {
         if (this.progress == null) {
             this.progress = ProgressLoadingDialog.newInstance(title)
         }
-        if (!this.progress!!.isVisible) {
+        supportFragmentManager.executePendingTransactions()
+        if (!this.progress!!.isAdded) {
             this.progress!!.show(supportFragmentManager, "progress_loading")
         }
     }

@@ -13,6 +13,7 @@ import com.galderex.android.belladelegator.model.Order
 import com.galderex.android.belladelegator.ui.activities.GalderexHostActivity2
 import com.galderex.android.belladelegator.ui.activities.GalderexPreviewImageActivity
 import com.galderex.android.belladelegator.ui.fragment.GalderexArchivedOrdersFragment
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,6 +58,13 @@ class AccountTest : AppTest() {
         backend.seed.orders.first { it.id == 1004L }.status = "delivered"
         fragment.onRefresh(SwipyRefreshLayoutDirection.TOP)
         waitUntil("reloaded") { list().adapter.count == 3 }
+
+        offline()
+        val swipy = host.findViewById<SwipyRefreshLayout>(R.id.swipy)
+        swipy.isRefreshing = true // as a pull from the top leaves it
+        fragment.onRefresh(SwipyRefreshLayoutDirection.TOP)
+        assertEquals(app.getString(R.string.connection_network_fail), ShadowToast.getTextOfLatestToast())
+        assertFalse(swipy.isRefreshing)
     }
 
     @Test
@@ -86,17 +94,30 @@ class AccountTest : AppTest() {
         payment.findViewById<View>(R.id.btnSubmit).performClick()
         assertEquals(app.getString(R.string.empty_input), price.error)
 
+        price.setText(".")
+        payment.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(app.getString(R.string.wrong_input), price.error)
+
         price.setText("4.4")
         payment.findViewById<View>(R.id.btnSubmit).performClick()
         waitUntil("paid") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.successful_payment) }
-        assertEquals(mapOf("bank_id" to 1, "name" to "أحمد الدوسري", "price" to 4.4, "number" to 0.0, "image" to null),
+        assertEquals(mapOf("bank_id" to 1, "name" to "أحمد الدوسري", "price" to 4.4, "number" to "0000000000", "image" to null),
                 backend.payments.single().filterKeys { it != "delegator_id" })
         assertEquals("", price.text.toString())
+
+        // Shown again, the dialog takes the bank its spinner shows: cash, filled in.
+        host.findViewById<View>(R.id.btnAddPayment).performClick()
+        waitUntil("cash again") { dialog(host.supportFragmentManager, "Payment_Dialog")?.view?.findViewById<EditText>(R.id.etName)?.text?.toString() == "أحمد الدوسري" }
+        dialog(host.supportFragmentManager, "Payment_Dialog")!!.view!!.run {
+            findViewById<EditText>(R.id.etPrice).setText("1.6")
+            findViewById<View>(R.id.btnSubmit).performClick()
+        }
+        waitUntil("paid again") { backend.payments.size == 2 }
 
         host.onNavigationItemSelected(host.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.about_us))
         waitUntil("about") { host.findViewById<View>(R.id.ivTwitter) != null }
         host.onNavigationItemSelected(host.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.collection_and_statistics))
-        waitUntil("company share after the payment") { text(R.id.tvCompanyProfit) == "6.00 ر.س" }
+        waitUntil("company share after the payment") { text(R.id.tvCompanyProfit) == "4.40 ر.س" }
     }
 
     @Test

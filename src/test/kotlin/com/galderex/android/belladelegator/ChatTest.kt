@@ -14,6 +14,7 @@ import com.galderex.android.belladelegator.ui.fragment.orders.GalderexOrdersList
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -43,7 +44,9 @@ class ChatTest : AppTest() {
         pickMenuItem("محادثة")
         val open = started(host)
         val channel = open.getSerializableExtra("channel") as Channel
-        assertEquals("1010041", channel.name)
+        assertEquals("10-1004-1", channel.name)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull("the new channel opens no second chat", shadowOf(host).nextStartedActivity)
         assertEquals(10L, open.getLongExtra("user_id", 0))
 
         val chat = launch(GalderexChatActivity::class.java, open)

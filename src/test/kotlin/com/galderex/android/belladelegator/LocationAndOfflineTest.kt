@@ -1,5 +1,6 @@
 package com.galderex.android.belladelegator
 
+import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.widget.EditText
 import android.widget.ListView
@@ -7,9 +8,14 @@ import com.galderex.android.belladelegator.storage.TokenSharedPreferences
 import com.galderex.android.belladelegator.ui.activities.GalderexHostActivity2
 import com.galderex.android.belladelegator.ui.activities.GalderexSignInActivity
 import com.galderex.android.belladelegator.ui.dialogs.LocationDialog
+import com.galderex.android.belladelegator.ui.fragment.orders.GalderexOrdersListFragment
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class LocationAndOfflineTest : AppTest() {
@@ -28,6 +34,20 @@ class LocationAndOfflineTest : AppTest() {
         LocationDialog.instance.requestSendLocation(1, host)
         waitUntil("step") { backend.steps.isNotEmpty() }
         assertEquals(mapOf("lat" to 24.7136, "lng" to 46.6753, "delegator_id" to 1L), backend.steps.single())
+    }
+
+    @Test
+    fun leavingWhileTheLocationIsSoughtEndsQuietly() {
+        signedIn()
+        deviceAt(24.7136, 46.6753)
+        val controller = Robolectric.buildActivity(GalderexHostActivity2::class.java).setup()
+        waitUntil("orders") { controller.get().findViewById<ListView>(R.id.lvOrders)?.adapter?.count == 3 }
+        GalderexOrdersListFragment.instance.onRefresh(SwipyRefreshLayoutDirection.TOP)
+        GalderexOrdersListFragment.instance.fragmentManager!!.executePendingTransactions() // the dialog starts connecting
+        assertTrue(LocationDialog.instance.isAdded)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(LocationDialog.instance.isAdded)
     }
 
     @Test

@@ -16,8 +16,10 @@ import com.galderex.android.belladelegator.utils.Tools
 import com.galderex.android.belladelegator.utils.VoicePlayer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -127,6 +129,9 @@ class OrderActionsTest : AppTest() {
         assertEquals(Intent.ACTION_PICK, pickFromGallery(host, picture("bill.png", 2000, 1200)).action)
         waitUntil("compressed") { ReflectionHelpers.getField<Any?>(dialog(host.supportFragmentManager, "Invoice_Dialog"), "invoiceFile") != null }
 
+        invoice.findViewById<EditText>(R.id.etInvoicePrice).setText(".")
+        invoice.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(app.getString(R.string.wrong_input), invoice.findViewById<EditText>(R.id.etInvoicePrice).error)
         invoice.findViewById<EditText>(R.id.etInvoicePrice).setText("52.5")
         invoice.findViewById<View>(R.id.btnSubmit).performClick()
         waitUntil("uploaded") { order(1004).invoice_price == 52.5 }
@@ -150,6 +155,23 @@ class OrderActionsTest : AppTest() {
         assertTrue(!player.isPlayerPlaying)
         tap("B-1001", R.id.ivListenToOrder)
         assertTrue(player.isPlayerPlaying)
+    }
+
+    @Test
+    fun leavingTheOrdersDuringTheDownloadEndsQuietly() {
+        signedIn()
+        deviceAt(24.7136, 46.6753)
+        val controller = Robolectric.buildActivity(GalderexHostActivity2::class.java).setup()
+        host = controller.get()
+        waitUntil("orders") { orders().size == 3 }
+        val file = File(Tools.AUDIOS_PATH, "1001.wav")
+        file.delete()
+        val list = host.findViewById<ListView>(R.id.lvOrders)
+        list.adapter.getView(orders().indexOfFirst { it.code == "B-1001" }, null, list).findViewById<View>(R.id.ivListenToOrder).performClick()
+        controller.pause().stop().destroy()
+        waitUntil("downloaded") { file.isFile }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertFalse(ReflectionHelpers.getField<VoicePlayer>(GalderexOrdersListFragment.instance, "voicePlayer").isPlayerPlaying)
     }
 
     @Test

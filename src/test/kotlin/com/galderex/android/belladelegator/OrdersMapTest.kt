@@ -1,14 +1,18 @@
 package com.galderex.android.belladelegator
 
 import android.support.design.widget.BottomNavigationView
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.galderex.android.belladelegator.model.Channel
 import com.galderex.android.belladelegator.ui.activities.GalderexHostActivity2
 import com.galderex.android.belladelegator.ui.dialogs.GalderexShowOrderDialog
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class OrdersMapTest : AppTest() {
 
@@ -37,5 +41,11 @@ class OrdersMapTest : AppTest() {
         alert(host)!!.second.performClick()
         waitUntil("accepted") { order.findViewById<View>(R.id.btnFinishOrder).visibility == View.VISIBLE }
         assertEquals("process", backend.seed.orders.first { it.id == 1002L }.status)
+
+        order.findViewById<View>(R.id.ivOrderOptions).performClick()
+        pickMenuItem("محادثة")
+        assertEquals("10-1002-1", (started(host).getSerializableExtra("channel") as Channel).name)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull("the new channel opens no second chat", shadowOf(host).nextStartedActivity)
     }
 }

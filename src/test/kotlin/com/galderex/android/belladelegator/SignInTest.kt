@@ -3,6 +3,8 @@ package com.galderex.android.belladelegator
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.Looper
 import android.widget.EditText
 import com.galderex.android.belladelegator.storage.TokenSharedPreferences
 import com.galderex.android.belladelegator.storage.UserSharedPreferences
@@ -32,11 +34,23 @@ class SignInTest : AppTest() {
     @Test
     fun aDelegatorIsStoredItsTokenRegisteredAndTheHostOpens() {
         signIn("0551111111", "1234")
+        activity.findViewById<android.view.View>(R.id.btnSubmit).performClick() // a double tap
         assertEquals(GalderexHostActivity2::class.java.name, started(activity).component!!.className)
         assertEquals(1L, UserSharedPreferences.fetch(activity).id)
         assertEquals("1234", UserSharedPreferences.fetch(activity).password)
         assertTrue(TokenSharedPreferences.fetch(activity).isNotEmpty())
         assertEquals(FirebaseInstanceId.getInstance().token, backend.seed.users[0].delegator!!.fcm_id)
+    }
+
+    @Test
+    fun leavingDuringSignInClosesTheProgress() {
+        val controller = Robolectric.buildActivity(GalderexSignInActivity::class.java).setup()
+        controller.get().findViewById<EditText>(R.id.etMobile).setText("0551111111")
+        controller.get().findViewById<EditText>(R.id.etPassword).setText("1234")
+        controller.get().findViewById<android.view.View>(R.id.btnSubmit).performClick()
+        controller.pause().saveInstanceState(Bundle()).stop() // the order of Android before 9
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("progress_loading"))
     }
 
     @Test

@@ -13,6 +13,7 @@ public class GoogleApiClient {
   private final Context context;
   private final ConnectionCallbacks callbacks;
   private boolean connected;
+  private boolean connecting;
 
   private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
     this.context = context;
@@ -24,7 +25,10 @@ public class GoogleApiClient {
   }
 
   public void connect() {
+    connecting = true;
     new Handler(Looper.getMainLooper()).post(() -> {
+      if (!connecting) return; // disconnected meanwhile
+      connecting = false;
       connected = true;
       if (callbacks != null) callbacks.onConnected(null);
     });
@@ -34,8 +38,13 @@ public class GoogleApiClient {
     return connected;
   }
 
+  public boolean isConnecting() {
+    return connecting;
+  }
+
   public void disconnect() {
     connected = false;
+    connecting = false;
   }
 
   public interface ConnectionCallbacks {

@@ -20,7 +20,7 @@ interface GalderexAddPayment {
         @Part("bank_id") bankId: Int,
         @Part("name") name: RequestBody,
         @Part("price") price: Double,
-        @Part("number") number: Double
+        @Part("number") number: RequestBody
     ): Call<ResponseBody>
     /**
      * Same endpoint as add but without the file part, for payments sent with no image.
@@ -33,6 +33,6 @@ interface GalderexAddPayment {
         @Part("bank_id") bankId: Int,
         @Part("name") name: RequestBody,
         @Part("price") price: Double,
-        @Part("number") number: Double
+        @Part("number") number: RequestBody
     ):Call<ResponseBody>
 }

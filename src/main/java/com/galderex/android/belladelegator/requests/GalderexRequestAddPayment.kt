@@ -19,18 +19,19 @@ import retrofit2.Response
  * Sends a payment record. The image is read when start() runs, so one set to null before then is
  * simply not sent.
  */
-class GalderexRequestAddPayment(activity: Activity, token: String, val bankId: Int, val delegatorId: Long, val price: Double, val name: String, val number: Double, var image: UploadFile?) : MainRequest(activity, token) {
+class GalderexRequestAddPayment(activity: Activity, token: String, val bankId: Int, val delegatorId: Long, val price: Double, val name: String, val number: String, var image: UploadFile?) : MainRequest(activity, token) {
     private var payment: GalderexAddPayment? = ServiceGenerator().createService(GalderexAddPayment::class.java)
 
     override fun start(): Boolean {
         val rbName = RequestBody.create(MediaType.parse("text/plane"), name)
+        val rbNumber = RequestBody.create(MediaType.parse("text/plain"), number)
         // The image decides the endpoint: add() carries it as the "image" form part, and
         // addWithoutImage() sends the same other fields without it.
         if (image != null) {
             val requestFile = RequestBody.create(MediaType.parse("image/*"), image!!.imageBytes)
             val body = MultipartBody.Part.createFormData("image", image!!.name, requestFile)
-            call = payment!!.add("Bearer " + token, delegatorId, body, bankId, rbName, price, number)
-        } else call = payment!!.addWithoutImage("Bearer " + token, delegatorId, bankId, rbName, price, number)
+            call = payment!!.add("Bearer " + token, delegatorId, body, bankId, rbName, price, rbNumber)
+        } else call = payment!!.addWithoutImage("Bearer " + token, delegatorId, bankId, rbName, price, rbNumber)
         call!!.enqueue(this)
         return true
     }

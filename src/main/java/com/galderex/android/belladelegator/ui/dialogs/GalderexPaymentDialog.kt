@@ -89,7 +89,7 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
         }
     }
 
-    private fun requestAddPayment(token: String, bankId: Int, delegatorId: Long, price: Double, name: String, number: Double, image: UploadFile?) {
+    private fun requestAddPayment(token: String, bankId: Int, delegatorId: Long, price: Double, name: String, number: String, image: UploadFile?) {
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
             val request = GalderexRequestAddPayment(activity!!, token, bankId, delegatorId, price, name, number, image)
@@ -114,7 +114,7 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
         // The listener is only attached once banks are loaded, so selectedBank stays null until
         // then and submit is refused by the null check.
         spBanks!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 selectedBank = adapterView.getItemAtPosition(i) as Bank
                 // Cash payments use the delegator's own name and a fixed number
                 if (selectedBank!!.name == "كاش") {
@@ -134,6 +134,10 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
 
             }
         }
+        // Shown again, the spinner already shows a bank and reports no new selection, so that bank
+        // is taken here.
+        if (spBanks!!.selectedItemPosition != AdapterView.INVALID_POSITION)
+            spBanks!!.onItemSelectedListener!!.onItemSelected(spBanks!!, spBanks!!.selectedView, spBanks!!.selectedItemPosition, spBanks!!.selectedItemId)
     }
 
     /**
@@ -219,11 +223,13 @@ class GalderexPaymentDialog : BaseDialogFragment(), View.OnClickListener, Galder
             TextUtils.isEmpty(etName!!.text.toString().trim()) -> etName!!.error = getString(R.string.empty_input)
             TextUtils.isEmpty(etNumber!!.text.toString().trim()) -> etNumber!!.error = getString(R.string.empty_input)
             TextUtils.isEmpty(etPrice!!.text.toString().trim()) -> etPrice!!.error = getString(R.string.empty_input)
+            etPrice!!.text.toString().trim().toDoubleOrNull() == null -> etPrice!!.error = getString(R.string.wrong_input)
             selectedBank == null -> showLongToast(intMsg = R.string.empty_input)
             else -> {
                 val token = TokenSharedPreferences.fetch(context)
                 val price = etPrice!!.text.toString().trim().toDouble()
-                val number = etNumber!!.text.toString().trim().toDouble()
+                // The transfer number is sent as typed, leading zeros included.
+                val number = etNumber!!.text.toString().trim()
                 requestAddPayment(token, selectedBank!!.id, UserSharedPreferences.fetch(context).id, price, etName!!.text.toString().trim(), number, paymentFile)
             }
         }

@@ -499,25 +499,28 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
         FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener { result ->
             if (result.isSuccessful) {
                 Log.v(toString(), "successful connection")
-                // channel name: customer id + order id + delegator id
-                val channelName = "${order.user.id}" + "${order.id}" + "${user!!.id}"
+                // channel name: customer id - order id - delegator id
+                val channelName = "${order.user.id}" + "-${order.id}" + "-${user!!.id}"
                 queryChannelBy(channelName, order.user.id)
             } else {
                 Log.e(toString(), "not successful connection")
+                progress!!.dismiss()
             }
         }
     }
 
     private fun queryChannelBy(name: String, userId: Long) {
-        // This stays registered and fires again on every change under "channels" that matches. It
-        // is removed only in onStop.
+        // This would fire again on every change under "channels" that matches, so it removes itself
+        // on its first answer; onStop removes it if none came.
         channelRefListener = channelRef.equalTo(name).orderByChild("name")
                 .addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 error.toException().printStackTrace()
+                progress!!.dismiss()
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                channelRef.removeEventListener(this)
                 progress!!.dismiss()
                 // No matching child means no channel exists yet for this customer, order and
                 // delegator, so one is created.

@@ -38,6 +38,23 @@ class IndicatorProgressDialog: DialogFragment(), AmazonS3.AmazonS3Response {
 
     var action: IndicatorProgressDialogAction? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept through a rotation, so the S3 callbacks still reach the dialog on screen.
+        retainInstance = true
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        progressBar = null
+        fileStatus = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared instance keeps no screen alive once it is gone.
+        action = null
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_indicator_progress, container, false)
@@ -60,25 +77,26 @@ class IndicatorProgressDialog: DialogFragment(), AmazonS3.AmazonS3Response {
     }
 
     /**
-     * Each terminal callback dismisses before notifying action.
+     * Each terminal callback dismisses before notifying action, also once the screen's state is
+     * saved; a dialog already gone with its screen has nothing to dismiss.
      */
     override fun onFailDownload() {
-        dismiss()
+        if (isAdded) dismissAllowingStateLoss()
         action?.onFailFinishOperations()
     }
 
     override fun onCompleteUpload() {
-        dismiss()
+        if (isAdded) dismissAllowingStateLoss()
         action?.onSuccessFinishOperations()
     }
 
     override fun onProgressChanged(progress: Float) {
-        // The fractional part is dropped, so 42.9 shows as 42.
-        progressBar!!.progress = progress.toInt()
+        // The fractional part is dropped, so 42.9 shows as 42. Without a view, nothing is shown.
+        progressBar?.progress = progress.toInt()
     }
 
     override fun onCompleteDownload(file: File) {
-        dismiss()
+        if (isAdded) dismissAllowingStateLoss()
         action?.onSuccessFinishOperations(file)
     }
 

@@ -94,9 +94,9 @@ class LocationDialog : BaseDialogFragment(), GoogleApiClient.ConnectionCallbacks
     }
 
     override fun onDestroy() {
-        // Disconnect only a client that was built and is still connected.
+        // Disconnect only a client that was built and is still connected or connecting.
         if (mGoogleApiClient != null) {
-            if (mGoogleApiClient!!.isConnected) {
+            if (mGoogleApiClient!!.isConnected || mGoogleApiClient!!.isConnecting) {
                 mGoogleApiClient!!.disconnect()
             }
         }

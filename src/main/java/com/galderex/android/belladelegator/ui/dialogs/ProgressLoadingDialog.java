@@ -40,6 +40,14 @@ public class ProgressLoadingDialog extends DialogFragment
     pbMessage.setText(msg.isEmpty() ? getString(R.string.progress_msg) : msg);
   }
 
+  // Every screen closes its progress through here, also once it is stopped and its state saved,
+  // when a plain dismiss would throw.
+  @Override
+  public void dismiss()
+  {
+    dismissAllowingStateLoss();
+  }
+
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)

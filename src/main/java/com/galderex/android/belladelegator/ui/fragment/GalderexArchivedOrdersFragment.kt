@@ -90,7 +90,7 @@ class GalderexArchivedOrdersFragment : BaseFragment(),
     }
 
     private fun requestOrdersByStatus(token: String, delegatorId: Long, status : Status){
-        // When offline, only a toast is shown and no progress is started.
+        // When offline, only a toast is shown, no progress is started and a pull's spinner stops.
         if (NetworkConnection.isOnline(context)){
             activeProgress()
             val orders = GalderexRequestOrdersByStatus(activity!!, token, delegatorId, status)
@@ -98,7 +98,10 @@ class GalderexArchivedOrdersFragment : BaseFragment(),
             orders.responseOrderByStatus = this
             activityStop = orders
             orders.start()
-        }else showLongToast(intMsg = R.string.connection_network_fail)
+        }else {
+            if (swipyRefreshLayout != null) swipyRefreshLayout!!.isRefreshing = false
+            showLongToast(intMsg = R.string.connection_network_fail)
+        }
     }
 
     override fun getAllStatuses(orders: ArrayList<Order>) {

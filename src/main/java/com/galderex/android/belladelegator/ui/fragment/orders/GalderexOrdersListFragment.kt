@@ -183,8 +183,10 @@ class GalderexOrdersListFragment : BaseFragment(),
             requestOrdersByStatus.responseOrderByStatus = this
             activityStop = requestOrdersByStatus
             requestOrdersByStatus.start()
-        } else
+        } else {
+            if (swipyRefreshLayout != null) swipyRefreshLayout!!.isRefreshing = false
             showLongToast("", R.string.connection_network_fail)
+        }
     }
 
     override fun getAllStatuses(orders: ArrayList<Order>) {
@@ -384,17 +386,19 @@ class GalderexOrdersListFragment : BaseFragment(),
     private fun setupFirebaseChat(order: Order) {
         activeProgress()
         // Sign-in completes before the database is queried. On failure the progress indicator
-        // started above is not dismissed here.
+        // started above is dismissed.
         FirebaseAuth.getInstance().signInAnonymously()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     Log.v(this.toString(), "successful connection")
-                    // The channel name joins the customer id, order id and delegator id as digits,
-                    // e.g. 7, 42 and 3 give "7423".
-                    val channel = "${order.user.id}${order.id}${user!!.id}"
+                    // The channel name joins the customer id, order id and delegator id with dashes,
+                    // e.g. 7, 42 and 3 give "7-42-3", so no two orders share a name.
+                    val channel = "${order.user.id}-${order.id}-${user!!.id}"
                     queryChannelBy(channel, order.user.id)
-                } else
+                } else {
                     Log.e(this.toString(), "not successful connection")
+                    progress!!.dismiss()
+                }
             }
     }
 
@@ -404,11 +408,12 @@ class GalderexOrdersListFragment : BaseFragment(),
      * @param userId user channel id
      */
     private fun queryChannelBy(channel: String, userId: Long) {
-        // addValueEventListener keeps firing after the first result, so the listener is stored for
-        // onStop to remove.
+        // addValueEventListener keeps firing after the first result, so the listener removes itself
+        // on its first answer; it is also stored for onStop to remove.
         channelRefListener = channelRef.equalTo(channel).orderByChild("name")
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    channelRef.removeEventListener(this)
                     progress!!.dismiss()
                     if (dataSnapshot.value != null) {
                         // The snapshot maps each channel key to its child map. The first child
@@ -428,6 +433,7 @@ class GalderexOrdersListFragment : BaseFragment(),
 
                 override fun onCancelled(error: DatabaseError) {
                     error.toException().printStackTrace()
+                    progress!!.dismiss()
                 }
 
             })

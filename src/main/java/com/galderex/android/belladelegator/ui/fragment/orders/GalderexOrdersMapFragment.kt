@@ -130,6 +130,8 @@ class GalderexOrdersMapFragment : BaseFragment(), RefreshUI, OnMapReadyCallback,
             goMap!!.addMarker(MarkerOptions().title(order.category).position(LatLng(order.placeFrom.lat, order.placeFrom.lng))
                     .icon(BitmapDescriptorFactory.fromBitmap(getCustomMarker())))
 
+        // A reload replaces the orders, as the markers above.
+        this.orders.clear()
         this.orders.addAll(orders)
         progress!!.dismiss()
 

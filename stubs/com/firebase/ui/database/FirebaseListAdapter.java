@@ -24,12 +24,15 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
   private final Class<T> modelClass;
   private final int layout;
   private final List<T> models = new ArrayList<>();
+  private final Query ref;
+  private final ValueEventListener listener;
 
   public FirebaseListAdapter(Activity activity, Class<T> modelClass, int modelLayout, Query ref) {
     this.activity = activity;
     this.modelClass = modelClass;
     this.layout = modelLayout;
-    ref.addValueEventListener(new ValueEventListener() {
+    this.ref = ref;
+    listener = ref.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot snapshot) {
         models.clear();
@@ -41,6 +44,11 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
       @Override
       public void onCancelled(DatabaseError error) {}
     });
+  }
+
+  /** Stops listening to the reference. */
+  public void cleanup() {
+    ref.removeEventListener(listener);
   }
 
   private T toModel(Map<?, ?> values) {

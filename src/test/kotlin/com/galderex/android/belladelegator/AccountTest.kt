@@ -55,9 +55,13 @@ class AccountTest : AppTest() {
         assertEquals(GalderexPreviewImageActivity::class.java.name, preview.component!!.className)
         assertEquals(backend.url + "files/invoice_image_1005.png", preview.getStringExtra("order_image_url"))
 
-        backend.seed.orders.first { it.id == 1004L }.status = "delivered"
+        backend.seed.orders.first { it.id == 1004L }.run { status = "delivered"; invoice_price = null }
         fragment.onRefresh(SwipyRefreshLayoutDirection.TOP)
         waitUntil("reloaded") { list().adapter.count == 3 }
+        val position = { code: String -> (0 until 3).first { (list().adapter.getItem(it) as Order).code == code } }
+        val row = list().adapter.getView(position("B-1005"), null, list())
+        val without = position("B-1004")
+        assertFalse("a recycled row keeps no former total", "230 ر.س" in texts(list().adapter.getView(without, row, list())))
 
         offline()
         val swipy = host.findViewById<SwipyRefreshLayout>(R.id.swipy)

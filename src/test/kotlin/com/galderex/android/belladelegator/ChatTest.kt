@@ -73,11 +73,16 @@ class ChatTest : AppTest() {
         assertEquals("أين وصلت؟", shadowOf(notification).contentText)
 
         val tap = shadowOf(notification.contentIntent).savedIntent
-        val host = launch(GalderexHostActivity2::class.java, tap)
+        val controller = Robolectric.buildActivity(GalderexHostActivity2::class.java, tap).setup()
+        val host = controller.get()
         val chat = started(host)
         assertEquals(GalderexChatActivity::class.java.name, chat.component!!.className)
         assertEquals("-chan", (chat.getSerializableExtra("channel") as Channel).id)
         assertEquals(10L, chat.getLongExtra("user_id", 0))
+        controller.pause().stop().restart().resume() // back from the chat
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull("back from the chat stays on the host", shadowOf(host).nextStartedActivity)
+        controller.pause().stop().destroy()
 
         GalderexHostActivity2.IS_IN_CHAT = true
         manager.cancelAll()
@@ -85,5 +90,8 @@ class ChatTest : AppTest() {
                 RemoteMessage.Notification("نورة", "؟", null)))
         GalderexHostActivity2.IS_IN_CHAT = false
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
+
+        service.onMessageReceived(RemoteMessage(mapOf("channelId" to "-chan", "userId" to "10", "customerName" to "نورة"), null))
+        assertEquals("-chan", shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent.getStringExtra("channelId"))
     }
 }

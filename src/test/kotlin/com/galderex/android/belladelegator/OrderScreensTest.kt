@@ -70,5 +70,9 @@ class OrderScreensTest : AppTest() {
         val image = activity.findViewById<ImageView>(R.id.bigImage)
         waitUntil("image") { image.drawable is BitmapDrawable }
         assertEquals(0xFF1565C0.toInt(), (image.drawable as BitmapDrawable).bitmap.getPixel(10, 10))
+
+        val missing = Robolectric.buildActivity(GalderexPreviewImageActivity::class.java,
+                Intent(app, GalderexPreviewImageActivity::class.java).putExtra("order_image_url", backend.url + "files/none.png")).setup().get()
+        waitUntil("progress closed after the failure") { missing.supportFragmentManager.findFragmentByTag("progress_loading") == null }
     }
 }

@@ -9,10 +9,12 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
+import com.galderex.android.belladelegator.model.UploadFile
 import com.galderex.android.belladelegator.ui.activities.GalderexSignInActivity
 import com.galderex.android.belladelegator.ui.activities.registration.GalderexRegisterDelegatorActivity
 import com.galderex.android.belladelegator.ui.activities.registration.GalderexValidationUserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -71,8 +73,7 @@ class RegistrationTest : AppTest() {
         val picture = picture("id.png", 300, 200)
         form.findViewById<View>(R.id.btnImportIdImage).performClick()
         pickFromGallery(form, picture)
-        waitUntil("id image") { ReflectionHelpers.getField<Any?>(form, "idImage") != null }
-
+        // The personal image is begun before the id image is compressed.
         form.findViewById<View>(R.id.btnImportPersonalImage).performClick()
         choose(R.id.camera)
         val capture = shadowOf(form).peekNextStartedActivityForResult().intent
@@ -81,7 +82,9 @@ class RegistrationTest : AppTest() {
         // The camera writes the photo where the Uri points.
         picture.copyTo(File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!))
         shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null)
-        waitUntil("personal image") { ReflectionHelpers.getField<Any?>(form, "personalImage") != null }
+        waitUntil("both images") { listOf("idImage", "personalImage").all { ReflectionHelpers.getField<Any?>(form, it) != null } }
+        assertEquals("id.png", ReflectionHelpers.getField<UploadFile>(form, "idImage").name)
+        assertNotEquals("id.png", ReflectionHelpers.getField<UploadFile>(form, "personalImage").name)
 
         submit()
         assertEquals(app.getString(R.string.not_accept_conditions), ShadowToast.getTextOfLatestToast())
@@ -93,5 +96,24 @@ class RegistrationTest : AppTest() {
                 listOf(delegator.id_number, delegator.name_as_delegator, "${delegator.is_active_delegator}", "${delegator.place_id}"))
         alert(form)!!.second.performClick()
         assertEquals(GalderexSignInActivity::class.java.name, started(form).component!!.className)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aFormWhoseCitiesDidNotComeAsksForTheCity() {
+        offline()
+        val form = launch(GalderexRegisterDelegatorActivity::class.java,
+                Intent(app, GalderexRegisterDelegatorActivity::class.java).putExtra("token", backend.tokenFor(2)))
+        form.findViewById<EditText>(R.id.etFirstName).setText("سعد")
+        form.findViewById<EditText>(R.id.etLastName).setText("القحطاني")
+        form.findViewById<EditText>(R.id.etIdNumber).setText("1023456789")
+        for ((button, slot) in listOf(R.id.btnImportIdImage to "idImage", R.id.btnImportPersonalImage to "personalImage")) {
+            form.findViewById<View>(button).performClick()
+            pickFromGallery(form, picture("$slot.png", 30, 20))
+            waitUntil(slot) { ReflectionHelpers.getField<Any?>(form, slot) != null }
+        }
+        form.findViewById<CheckBox>(R.id.cbTermsAndConditions).isChecked = true
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(app.getString(R.string.empty_input), ShadowToast.getTextOfLatestToast())
     }
 }

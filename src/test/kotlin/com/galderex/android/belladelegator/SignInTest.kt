@@ -105,5 +105,13 @@ class SignInTest : AppTest() {
         assertEquals(activity.getString(R.string.permission_msg), alert(activity)!!.first)
         alert(activity)!!.second.performClick()
         assertNotSame(asked, shadowOf(activity).lastRequestedPermission)
+
+        // A request cancelled by the system comes back empty and is asked again too.
+        val again = shadowOf(activity).lastRequestedPermission
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
+        activity.onRequestPermissionsResult(again.requestCode, arrayOf(), IntArray(0))
+        waitUntil("permission alert again") { alert(activity) != null }
+        alert(activity)!!.second.performClick()
+        assertNotSame(again, shadowOf(activity).lastRequestedPermission)
     }
 }

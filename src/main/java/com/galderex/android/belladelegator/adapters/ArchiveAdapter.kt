@@ -82,6 +82,10 @@ class ArchiveAdapter(
             val total = order.invoicePrice!! + order.price
             holder.tvInvoicePrice!!.text = String.format(Locale.getDefault(), "%1.0f %s", order.invoicePrice, context.getString(R.string.sar))
             holder.tvTotal!!.text = String.format(Locale.getDefault(), "%1.0f %s", total, context.getString(R.string.sar))
+        } else {
+            // Cleared as in a new row, so a recycled row shows no amounts of its former order.
+            holder.tvInvoicePrice!!.text = ""
+            holder.tvTotal!!.text = ""
         }
 
         // The listener is set again on every bind, so a recycled view reports the order it

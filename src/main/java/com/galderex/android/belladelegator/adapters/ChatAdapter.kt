@@ -19,7 +19,7 @@ class ChatAdapter(val context: Context, val contents: ArrayList<ChatMessage>, va
 
     open class MainViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
 
-        var tvText: TextView? = null
+        var tvText: TextView? = itemView!!.findViewById(R.id.msg_text_viewSend)
     }
 
     override fun onBindViewHolder(mainViewHolder: ChatAdapter.MainViewHolder, position: Int) {

@@ -23,16 +23,16 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         if (remoteMessage!!.data.isNotEmpty()) {
             Log.d(TAG, "Message data payload: " + remoteMessage.data)
-            Log.d(TAG, "Message data notification: " + remoteMessage.notification!!.clickAction)
+            Log.d(TAG, "Message data notification: " + remoteMessage.notification?.clickAction)
         }
         if (remoteMessage.notification != null) {
             Log.d(TAG, "Message Notification Body: ${remoteMessage.notification!!.body}")
         }
         // While the static IS_IN_CHAT flag is set, the message is logged but no notification is
-        // posted.
+        // posted. A message without a title or body (a data-only one) is posted with empty text.
         if (!GalderexHostActivity2.IS_IN_CHAT) {
-            val title = remoteMessage.notification!!.title!!
-            val body = remoteMessage.notification!!.body!!
+            val title = remoteMessage.notification?.title ?: ""
+            val body = remoteMessage.notification?.body ?: ""
             sendNotification(title, body, notificationData(JSONObject(remoteMessage.data)))
         }
     }

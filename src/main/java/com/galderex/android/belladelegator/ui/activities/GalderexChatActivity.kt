@@ -56,7 +56,7 @@ class GalderexChatActivity : BaseActivity(), GalderexResponseGetUserById {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_galderex_chat)
 
-        // IS_IN_CHAT is set back to false in onStop.
+        // IS_IN_CHAT is set back to false in onStop, and to true again in onStart.
         GalderexHostActivity2.IS_IN_CHAT = true
         GalderexHostActivity2.isInitAllComponent = true
 
@@ -144,6 +144,7 @@ class GalderexChatActivity : BaseActivity(), GalderexResponseGetUserById {
 
     override fun onStart() {
         super.onStart()
+        GalderexHostActivity2.IS_IN_CHAT = true
         // Does nothing until setupChat has created the adapter. Each call makes a new observer,
         // and onStop unregisters only the latest one.
         if (firebaseAdapter != null) {
@@ -243,5 +244,11 @@ class GalderexChatActivity : BaseActivity(), GalderexResponseGetUserById {
             firebaseAdapter!!.unregisterDataSetObserver(dataSetObserver)
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        // The adapter stops listening to the channel's messages.
+        firebaseAdapter?.cleanup()
+        super.onDestroy()
     }
 }

@@ -243,6 +243,8 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
 
             if (userId != 0L && channelId.isNotEmpty()) {
                 navigateToChatBy(userId, channelId)
+                // Consumed, so coming back from the chat does not open it again.
+                intent.replaceExtras(Bundle())
                 // Returning skips the NEW_NOTIFICATIONS check below, so chat is not opened twice.
                 return
             }
@@ -257,6 +259,8 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
             val channelId = intent.getStringExtra("channelId")
 
             navigateToChatBy(userId, channelId)
+            // Consumed, so coming back from the chat does not open it again.
+            intent.replaceExtras(Bundle())
         }
     }
 

@@ -15,10 +15,13 @@ class GalderexPreviewImageActivity : BaseActivity() {
         val bigImage = findViewById<ImageView>(R.id.bigImage)
 
         activeProgress()
-        // Only onSuccess is overridden. The progress shown by activeProgress is dismissed once the
-        // image is placed.
+        // The progress shown by activeProgress is dismissed once the image is placed or fails.
         Picasso.with(baseContext).load(intent.getStringExtra("order_image_url")).fit().centerCrop().into(bigImage, object : com.squareup.picasso.Callback.EmptyCallback() {
             override fun onSuccess() {
+                progress!!.dismiss()
+            }
+
+            override fun onError() {
                 progress!!.dismiss()
             }
         })

@@ -72,7 +72,8 @@ class GalderexSignInActivity : BaseActivity(), GalderexAuthorization, GalderexRe
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 6
+        // A cancelled request comes back with no results and counts as refused.
+        if (requestCode == 6 && grantResults.size == 6
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED
                 && grantResults[4] == PackageManager.PERMISSION_GRANTED && grantResults[5] == PackageManager.PERMISSION_GRANTED)
@@ -164,11 +165,11 @@ class GalderexSignInActivity : BaseActivity(), GalderexAuthorization, GalderexRe
             val logger = AppEventsLogger.newLogger(this)
             logger.logEvent("Delegator Successful Login")
             DelegatorSharedPreferences.store(this, idNumber, nameAsDelegator, isActiveDelegator)
-            // store FCM Token
+            // store FCM Token; on a fresh install it may not be made yet, and none is stored
             val firebaseToken = FirebaseInstanceId.getInstance().token
             Log.v(toString(), "firebase token ->>>>>: $firebaseToken")
             val token = TokenSharedPreferences.fetch(this)
-            requestFCMToken(firebaseToken!!, token, UserSharedPreferences.fetch(this).id)
+            requestFCMToken(firebaseToken ?: "", token, UserSharedPreferences.fetch(this).id)
         } else if (!isDelegator && !isActiveDelegator) startActivity(Intent(this, GalderexRegisterDelegatorActivity::class.java).putExtra("token", TokenSharedPreferences.fetch(this)))
     }
 

@@ -109,6 +109,12 @@ class GalderexRegisterDelegatorActivity : BaseActivity(), GalderexResponseCities
 
                                     if (cbTermsAndConditions!!.isChecked) {
 
+                                        // No city came (offline at start or a failed request).
+                                        if (selectedCity == null) {
+                                            showLongToast("", R.string.empty_input)
+                                            return
+                                        }
+
                                         Log.e(this.toString(), "city: ${selectedCity!!.name}, ${selectedCity!!.id}")
 
                                         // The full name is the first and last name joined by one
@@ -213,16 +219,19 @@ class GalderexRegisterDelegatorActivity : BaseActivity(), GalderexResponseCities
 
     private fun imageCompression(imagePath : String) {
 
+        // The slot is chosen when compression starts, so a pick begun meanwhile cannot take it.
+        val forIdImage = isIdImageInProcess
+        val forPersonalImage = isPersonalImageInProcess
+
         val imageCompression = object : ImageCompressionAsyncTask() {
 
             override fun onPostExecute(result: UploadFile?) {
 
-                // The slot is chosen when compression finishes, not when it starts. A null result
-                // leaves the slot empty, so submit asks for that image again.
-                if (isIdImageInProcess) {
+                // A null result leaves the slot empty, so submit asks for that image again.
+                if (forIdImage) {
                     isIdImageInProcess = false
                     idImage = result
-                } else if (isPersonalImageInProcess) {
+                } else if (forPersonalImage) {
                     isPersonalImageInProcess = false
                     personalImage = result
                 }

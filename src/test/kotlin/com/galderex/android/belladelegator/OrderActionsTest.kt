@@ -12,6 +12,7 @@ import com.galderex.android.belladelegator.ui.activities.GalderexHostActivity2
 import com.galderex.android.belladelegator.ui.activities.GalderexMapDestinationActivity
 import com.galderex.android.belladelegator.ui.activities.GalderexPreviewImageActivity
 import com.galderex.android.belladelegator.ui.fragment.orders.GalderexOrdersListFragment
+import com.galderex.android.belladelegator.utils.ServiceGenerator
 import com.galderex.android.belladelegator.utils.Tools
 import com.galderex.android.belladelegator.utils.VoicePlayer
 import org.junit.Assert.assertArrayEquals
@@ -218,6 +219,11 @@ class OrderActionsTest : AppTest() {
         complaint.findViewById<View>(R.id.btnSubmit).performClick()
         assertEquals(app.getString(R.string.empty_input), complaint.findViewById<EditText>(R.id.etProblem).error)
         complaint.findViewById<EditText>(R.id.etProblem).setText("المطعم مغلق")
+        ServiceGenerator.BASE_URL = backend.url + "down/" // the server answers 404
+        complaint.findViewById<View>(R.id.btnSubmit).performClick()
+        waitUntil("progress closed after the refusal") { dialog(host.supportFragmentManager, "progress_loading") == null }
+        assertTrue(backend.complaints.isEmpty())
+        ServiceGenerator.BASE_URL = backend.url
         complaint.findViewById<View>(R.id.btnSubmit).performClick()
         waitUntil("sent") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.successful_complaint) }
         assertEquals("رقم الطلب:1004\nاسم النينجا:أحمد الدوسري\n------------------------------\nالمطعم مغلق", backend.complaints.single())

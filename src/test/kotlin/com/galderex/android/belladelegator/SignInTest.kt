@@ -11,6 +11,7 @@ import com.galderex.android.belladelegator.storage.UserSharedPreferences
 import com.galderex.android.belladelegator.ui.activities.GalderexHostActivity2
 import com.galderex.android.belladelegator.ui.activities.GalderexSignInActivity
 import com.galderex.android.belladelegator.ui.activities.registration.GalderexRegisterDelegatorActivity
+import com.galderex.android.belladelegator.utils.ServiceGenerator
 import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -77,6 +78,13 @@ class SignInTest : AppTest() {
 
         signIn("0553333333", "1234")
         waitUntil("blocked alert") { alert(activity)?.first == activity.getString(R.string.user_blocked) }
+        assertEquals("", TokenSharedPreferences.fetch(activity))
+        alert(activity)!!.second.performClick()
+
+        // A gateway in front of the server answers with its own error, without the "data" object.
+        ServiceGenerator.BASE_URL = backend.url + "gateway/"
+        signIn("0551111111", "1234")
+        waitUntil("alert without text") { alert(activity)?.first == "" }
         assertEquals("", TokenSharedPreferences.fetch(activity))
     }
 

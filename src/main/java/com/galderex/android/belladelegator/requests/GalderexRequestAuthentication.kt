@@ -9,6 +9,7 @@ import com.galderex.android.belladelegator.utils.ServiceGenerator
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -54,11 +55,11 @@ class GalderexRequestAuthentication(activity: Activity, val mobile: String, val 
             } else
                 Log.e(toString(), "not init GalderexAuthorization")
         } else {
-            // The error body must be JSON with a "data" object, or JSONObject throws here. A
-            // "message" inside it is passed on; otherwise onNotAuthorize() gets no text.
+            // A "message" inside the error body's "data" object is passed on; otherwise, also for a
+            // body that is not such JSON (a gateway's error page), onNotAuthorize() gets no text.
             if (galderexAuthorization != null) {
-                val dataResponse = JSONObject(response.errorBody()!!.string())
-                val data = dataResponse.getJSONObject("data")
+                val dataResponse = try { JSONObject(response.errorBody()!!.string()) } catch (e: JSONException) { JSONObject() }
+                val data = dataResponse.optJSONObject("data") ?: JSONObject()
                 if (data.has("message")) {
                     val data1 = data.getString("message")
                     galderexAuthorization!!.onNotAuthorize(data1)

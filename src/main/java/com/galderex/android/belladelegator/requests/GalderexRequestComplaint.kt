@@ -44,6 +44,8 @@ class GalderexRequestComplaint(activity: Activity, token: String, val complaint:
                         mainResponse!!.onSuccess(body)
                     else
                         mainResponse!!.onFail(body)
+                } else {
+                    mainResponse!!.onFail(response.errorBody()!!.string())
                 }
             } else
                 Log.e(toString(), "responseComplaint = null")

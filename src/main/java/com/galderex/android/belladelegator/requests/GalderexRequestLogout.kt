@@ -43,8 +43,8 @@ class GalderexRequestLogout(activity: Activity, token: String) : MainRequest(act
 
                     mainResponse!!.onSuccess(message)
                 } else {
-                    // The error body is reported through onSuccess as well
-                    mainResponse!!.onSuccess(response.errorBody()!!.string())
+                    // The error body is reported through onFail, so a failed logout is not taken as done
+                    mainResponse!!.onFail(response.errorBody()!!.string())
                 }
             } else {
                 Log.e(toString(), "responseLogout = null")

@@ -46,7 +46,7 @@ class GalderexRequestRegisterDelegator(activity: Activity, token: String, val id
         val body2 = MultipartBody.Part.createFormData("personal_image", this.personalImage.name, requestFilePersonalImage)
 
         // add another part within the multipart request
-        val textType = MediaType.parse("text/plane")
+        val textType = MediaType.parse("text/plain")
         val description = RequestBody.create(textType, this.idNumber)
         val description2 = RequestBody.create(textType, this.nameAsDelegator)
         // The place id goes out as its decimal text, e.g. 7 becomes "7".

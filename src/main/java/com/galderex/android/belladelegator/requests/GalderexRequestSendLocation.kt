@@ -43,7 +43,7 @@ class GalderexRequestSendLocation(activity: Activity, token: String, val place: 
             super.onResponse(call, response)
         else if (this.mainResponse != null)
         {
-            // A non-2xx reply other than Unauthorized reaches neither callback.
+            // A non-2xx reply other than Unauthorized goes to onFail with the error body.
             if (response!!.isSuccessful)
             {
                 // the body can be read only once
@@ -55,6 +55,8 @@ class GalderexRequestSendLocation(activity: Activity, token: String, val place: 
 				else
                 	this.mainResponse!!.onFail(body!!)
             }
+            else
+                this.mainResponse!!.onFail(response.errorBody()!!.string())
         }
         else
             Log.e(this.toString(), "responseLocation = null")

@@ -70,4 +70,12 @@ public class VoicePlayer
     // After a reset the next start must load and prepare the source again
     isPlayerPause = false;
   }
+
+  /**
+   * Frees the native player; the owner calls it when it is destroyed and uses this one no more.
+   */
+  public void release()
+  {
+    player.release();
+  }
 }

@@ -631,6 +631,11 @@ class GalderexShowOrderDialog : BaseDialogFragment(),
         super.onStop()
     }
 
+    override fun onDestroy() {
+        voicePlayer?.release()
+        super.onDestroy()
+    }
+
     fun getLocationDelegator() {
         // get current location
         val locationDialog = LocationDialog.instance

@@ -600,6 +600,12 @@ class GalderexOrdersListFragment : BaseFragment(),
         super.onStop()
     }
 
+    override fun onDestroy() {
+        // onCreate makes a new player when the shared fragment is shown again.
+        voicePlayer?.release()
+        super.onDestroy()
+    }
+
     override fun onFailFinishOperations() {}
 
     override fun onSuccessFinishOperations() {}

@@ -2,6 +2,7 @@ package com.galderex.android.belladelegator
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -60,6 +61,18 @@ class ChatTest : AppTest() {
         waitUntil("notification") { backend.notifications.isNotEmpty() }
         assertEquals("customer-token-10", backend.notifications.single()["to"])
         assertEquals(channel.id, (backend.notifications.single()["data"] as Map<*, *>)["channelId"])
+    }
+
+    @Test
+    fun aHostStartedWithTheChatAsTextExtrasOpensItOnlyOnce() {
+        signedIn()
+        val controller = Robolectric.buildActivity(GalderexHostActivity2::class.java,
+                Intent(app, GalderexHostActivity2::class.java).putExtra("userId", "10").putExtra("channelId", "-chan")).setup()
+        assertEquals("-chan", (started(controller.get()).getSerializableExtra("channel") as Channel).id)
+        controller.pause().stop().restart().resume() // the host in front again
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -23,8 +23,9 @@ class GalderexRequestAddPayment(activity: Activity, token: String, val bankId: I
     private var payment: GalderexAddPayment? = ServiceGenerator().createService(GalderexAddPayment::class.java)
 
     override fun start(): Boolean {
-        val rbName = RequestBody.create(MediaType.parse("text/plain"), name)
-        val rbNumber = RequestBody.create(MediaType.parse("text/plain"), number)
+        val textType = MediaType.parse("text/plain")
+        val rbName = RequestBody.create(textType, name)
+        val rbNumber = RequestBody.create(textType, number)
         // The image decides the endpoint: add() carries it as the "image" form part, and
         // addWithoutImage() sends the same other fields without it.
         if (image != null) {

@@ -136,11 +136,12 @@ class GalderexProcessingInvoiceDialog : BaseDialogFragment(),View.OnClickListene
         // shows the select-image toast. The image is checked before the price.
         if (invoiceFile != null){
             val invoicePrice = etInvoicePrice!!.text.toString().trim()
-            if(invoicePrice.toDoubleOrNull() != null){
+            val price = invoicePrice.toDoubleOrNull()
+            if(price != null){
                 val token : String = TokenSharedPreferences.fetch(activity)
                 val orderId : Long = orderId!!
                 val delegatorId = UserSharedPreferences.fetch(activity).id
-                requestUploadInvoice(token,invoicePrice.toDouble(),delegatorId,orderId,invoiceFile!!)
+                requestUploadInvoice(token,price,delegatorId,orderId,invoiceFile!!)
             }
             else{
                 etInvoicePrice!!.error = getString(if (invoicePrice.isEmpty()) R.string.empty_input else R.string.wrong_input)

@@ -72,7 +72,7 @@ class OrderActionsTest : AppTest() {
         openList()
         tap("B-1001", R.id.btnAcceptOrder)
         confirm(app.getString(R.string.q_accept_order))
-        waitUntil("accepted") { order(1001).status == "process" && orders().first { it.code == "B-1001" }.status?.name == "process" }
+        waitUntil("accepted") { order(1001).status == "process" && orders().firstOrNull { it.code == "B-1001" }?.status?.name == "process" }
         assertEquals("24.7136", order(1001).lat)
 
         tap("B-1001", R.id.btnFinishOrder)
@@ -138,7 +138,7 @@ class OrderActionsTest : AppTest() {
         waitUntil("uploaded") { order(1004).invoice_price == 52.5 }
         val bytes = backend.file("invoice_image_1004.png")!!
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), bytes.copyOf(2))
-        waitUntil("new total") { orders().first { it.code == "B-1004" }.invoicePrice == 52.5 }
+        waitUntil("new total") { orders().firstOrNull { it.code == "B-1004" }?.invoicePrice == 52.5 }
     }
 
     @Test

@@ -24,7 +24,7 @@ class ChatAdapter(val context: Context, val contents: ArrayList<ChatMessage>, va
 
     override fun onBindViewHolder(mainViewHolder: ChatAdapter.MainViewHolder, position: Int) {
         val message = contents[position]
-        mainViewHolder!!.tvText!!.text = message.text
+        mainViewHolder.tvText!!.text = message.text
 
         // Both branches set the alignment because holders are reused. TEXT_END and TEXT_START
         // follow the layout direction, so they swap in right-to-left locales.
@@ -36,7 +36,7 @@ class ChatAdapter(val context: Context, val contents: ArrayList<ChatMessage>, va
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatAdapter.MainViewHolder {
-        val v = LayoutInflater.from(parent!!.context).inflate(R.layout.galderex_chat_item, parent, false)
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.galderex_chat_item, parent, false)
         return MainViewHolder(v)
     }
 

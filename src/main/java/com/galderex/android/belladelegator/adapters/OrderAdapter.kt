@@ -35,21 +35,21 @@ class OrderAdapter(val context: Context,val orders: List<Order>
         if (view == null) {
             view = mInflater.inflate(R.layout.galderex_order_content_item2, parent, false)
             holder = OrderViewHolder()
-            holder.tvOrderId = view.findViewById(R.id.tvOrderId) as GalderexTextView?
-            holder.tvOrderCustomerName = view.findViewById(R.id.tvOrderCustomerName) as GalderexTextView?
-            holder.tvOrderTime= view.findViewById(R.id.tvDate) as GalderexTextView?
-            holder.tvDeliveryPrice= view.findViewById(R.id.tvDeliveryPrice) as GalderexTextView?
+            holder.tvOrderId = view.findViewById(R.id.tvOrderId)
+            holder.tvOrderCustomerName = view.findViewById(R.id.tvOrderCustomerName)
+            holder.tvOrderTime= view.findViewById(R.id.tvDate)
+            holder.tvDeliveryPrice= view.findViewById(R.id.tvDeliveryPrice)
             holder.tvInvoicePriceAndViews = view.findViewById<GalderexTextView>(R.id.tvInvoicePriceAndViews)
             holder.tvInvoicePriceAndViewsText = view.findViewById<GalderexTextView>(R.id.tvInvoicePriceAndViewsText)
-            holder.tvOrderCategory= view.findViewById(R.id.tvCategory) as GalderexTextView?
-            holder.btnAcceptOrder = view.findViewById(R.id.btnAcceptOrder) as GalderexButton?
-            holder.ivOrderOptions = view.findViewById(R.id.ivOrderOptions) as ImageView?
-            holder.ivListenToOrder = view.findViewById(R.id.ivListenToOrder) as ImageView?
-            holder.ivTextOrder = view.findViewById(R.id.ivTextOrder) as ImageView?
-            holder.ivCallCustomer = view.findViewById(R.id.ivCallCustomer) as ImageView?
-            holder.ivCancelOrder = view.findViewById(R.id.ivCancelOrder) as ImageView?
-            holder.ivEditOrder = view.findViewById(R.id.ivEditOrder) as ImageView?
-            holder.btnFinishOrder = view.findViewById(R.id.btnFinishOrder) as GalderexButton?
+            holder.tvOrderCategory= view.findViewById(R.id.tvCategory)
+            holder.btnAcceptOrder = view.findViewById(R.id.btnAcceptOrder)
+            holder.ivOrderOptions = view.findViewById(R.id.ivOrderOptions)
+            holder.ivListenToOrder = view.findViewById(R.id.ivListenToOrder)
+            holder.ivTextOrder = view.findViewById(R.id.ivTextOrder)
+            holder.ivCallCustomer = view.findViewById(R.id.ivCallCustomer)
+            holder.ivCancelOrder = view.findViewById(R.id.ivCancelOrder)
+            holder.ivEditOrder = view.findViewById(R.id.ivEditOrder)
+            holder.btnFinishOrder = view.findViewById(R.id.btnFinishOrder)
             holder.tvTotal = view.findViewById<GalderexTextView>(R.id.tvTotal)
             view.tag = holder
         } else {

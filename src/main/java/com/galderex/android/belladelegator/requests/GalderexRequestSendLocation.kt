@@ -39,15 +39,15 @@ class GalderexRequestSendLocation(activity: Activity, token: String, val place: 
     {
         Log.v(this.toString(), response!!.message())
 
-        if (response!!.message() == "Unauthorized")
+        if (response.message() == "Unauthorized")
             super.onResponse(call, response)
         else if (this.mainResponse != null)
         {
             // A non-2xx reply other than Unauthorized goes to onFail with the error body.
-            if (response!!.isSuccessful)
+            if (response.isSuccessful)
             {
                 // the body can be read only once
-                val body = response?.body()?.string()
+                val body = response.body()?.string()
 				// The whole body string is passed to onSuccess or onFail; any code other than 200
 				// counts as failure.
 				if (JSONObject(body).getInt("code") == 200)

@@ -48,7 +48,7 @@ class GalderexRequestStatistics(activity: Activity, token: String, val delegator
         else if (this.responseStatistics != null)
         {
             if (response.isSuccessful) {
-                val statisticsData = JSONObject(response?.body()?.string()!!).getJSONObject("data")
+                val statisticsData = JSONObject(response.body()?.string()!!).getJSONObject("data")
                 // Values are passed in the order total, orders count, company profit, dues,
                 // delegator profit; a missing key or non-numeric value makes the getter throw
                 // before the callback runs.
@@ -65,7 +65,7 @@ class GalderexRequestStatistics(activity: Activity, token: String, val delegator
             else
             {
                 // The raw error body goes to onFail unparsed.
-                this.responseStatistics!!.onFail(response?.errorBody()?.string()!!)
+                this.responseStatistics!!.onFail(response.errorBody()?.string()!!)
             }
         }
         else

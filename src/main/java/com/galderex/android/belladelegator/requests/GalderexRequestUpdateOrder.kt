@@ -33,7 +33,7 @@ class GalderexRequestUpdateOrder(activity: Activity, token: String, val orderId:
         map["delegator_id"] = this.delegatorId
         // A null comment leaves the key out of the map instead of sending a null value.
         if (this.delegatorComment != null)
-            map["delegator_comment"] = this.delegatorComment!!
+            map["delegator_comment"] = this.delegatorComment
         // lat and lng are sent as the strings given, without number parsing.
         map["lat"] = this.lat
         map["lng"] = this.lng
@@ -55,7 +55,7 @@ class GalderexRequestUpdateOrder(activity: Activity, token: String, val orderId:
 
             if (response.isSuccessful) {
 
-                val order = JSONObject(response?.body()?.string()).getJSONObject("data")
+                val order = JSONObject(response.body()?.string()).getJSONObject("data")
                 val orderStatus = order.getString("status")
                 val orderId = order.getLong("id")
 
@@ -67,7 +67,7 @@ class GalderexRequestUpdateOrder(activity: Activity, token: String, val orderId:
             {
                 // The error body must itself be JSON holding data.message; only that message
                 // reaches onFail.
-                val order = JSONObject(response?.errorBody()?.string()!!)
+                val order = JSONObject(response.errorBody()?.string()!!)
                 this.mainResponse!!.onFail(order.getJSONObject("data").getString("message"))
             }
         }

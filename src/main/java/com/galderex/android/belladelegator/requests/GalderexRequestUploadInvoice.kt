@@ -37,8 +37,6 @@ class GalderexRequestUploadInvoice(activity: Activity,
         val rbImage = RequestBody.create(MediaType.parse("image/*"), invoiceImage.imageBytes)
         val imageData = MultipartBody.Part.createFormData("invoice_image", invoiceImage.name, rbImage)
 
-        MediaType.parse("text/plane")
-
         // The token is sent as a bearer credential. After re-authorisation, onAuthorize calls
         // start again with whatever token MainRequest then holds.
         call = invoice!!.newInvoice("bearer $token", orderId, delegatorId, imageData, invoicePrice)

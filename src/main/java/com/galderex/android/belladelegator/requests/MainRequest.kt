@@ -43,7 +43,7 @@ open class MainRequest(val activity: Activity, var token: String = "") : Activit
         if (response!!.message() == "Unauthorized") {
             val user = UserSharedPreferences.fetch(activity)
             val mobile = user!!.mobile
-            val password = user!!.password
+            val password = user.password
 
             val authentication = GalderexRequestAuthentication(activity, mobile, password!!)
             authentication.timeout = timeout

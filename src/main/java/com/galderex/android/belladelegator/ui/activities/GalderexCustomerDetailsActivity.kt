@@ -63,7 +63,7 @@ class GalderexCustomerDetailsActivity : BaseActivity(), GalderexResponseGetOrder
         val locale = Locale.getDefault()
         val customer = order.user
 
-        tvCustomerName!!.text = customer!!.name
+        tvCustomerName!!.text = customer.name
         tvNumberOfBad!!.text = String.format(locale, "%d", customer.numberOfBad)
         tvNumberOfNormal!!.text = String.format(locale, "%d", customer.numberOfNormal)
         tvNumberOfExcellent!!.text = String.format(locale, "%d", customer.numberOfExcellent)

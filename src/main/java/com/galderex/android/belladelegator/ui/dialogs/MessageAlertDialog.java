@@ -66,7 +66,7 @@ public class MessageAlertDialog
     // factory was used.
     sender = (Sender) bundle.getSerializable("TAG");
 
-    TextView tvShowMsg = (TextView) view.findViewById(R.id.tvShowMsg);
+    TextView tvShowMsg = view.findViewById(R.id.tvShowMsg);
     tvShowMsg.setText(msg);
 
     view.findViewById(R.id.btnSubmit).setOnClickListener(this);
@@ -92,7 +92,7 @@ public class MessageAlertDialog
     // requestFeature has to run before any content is set, so the title is removed here and not in
     // onViewCreated.
     if (window != null)
-      dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+      window.requestFeature(Window.FEATURE_NO_TITLE);
 
     return dialog;
   }

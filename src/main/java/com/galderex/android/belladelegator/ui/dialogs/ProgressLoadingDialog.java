@@ -36,7 +36,7 @@ public class ProgressLoadingDialog extends DialogFragment
     String msg = arguments.getString("PROGRESS_LOADING_MESSAGE",
             getString(R.string.progress_msg));
 
-    TextView pbMessage = (TextView) view.findViewById(R.id.pbMessage);
+    TextView pbMessage = view.findViewById(R.id.pbMessage);
     pbMessage.setText(msg.isEmpty() ? getString(R.string.progress_msg) : msg);
   }
 

@@ -4,5 +4,5 @@ interface GalderexResponseEvaluation : MainResponse {
     /**
      * Reports the evaluation result as one flag, alongside the MainResponse message callbacks.
      */
-    fun isEvaluate(value: Boolean)
+    fun isEvaluate(isOk: Boolean)
 }

@@ -61,8 +61,8 @@ class GalderexRequestAuthentication(activity: Activity, val mobile: String, val 
                 val dataResponse = try { JSONObject(response.errorBody()!!.string()) } catch (e: JSONException) { JSONObject() }
                 val data = dataResponse.optJSONObject("data") ?: JSONObject()
                 if (data.has("message")) {
-                    val data1 = data.getString("message")
-                    galderexAuthorization!!.onNotAuthorize(data1)
+                    val message = data.getString("message")
+                    galderexAuthorization!!.onNotAuthorize(message)
                 } else
                     galderexAuthorization!!.onNotAuthorize()
             } else

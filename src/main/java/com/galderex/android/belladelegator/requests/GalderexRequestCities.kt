@@ -42,22 +42,22 @@ class GalderexRequestCities(activity: Activity) : MainRequest(activity) {
         if (responseCities != null) {
             if (response.isSuccessful) {
                 val dataResponse = JSONObject(response.body()!!.string())
-                val data1 = dataResponse.getJSONArray("data")
-                Log.v(this.toString(), "Data: " + data1)
+                val data = dataResponse.getJSONArray("data")
+                Log.v(this.toString(), "Data: " + data)
                 val cities = arrayListOf<City>()
                 // Each element of "data" becomes one City, in server order. An empty array gives
                 // an empty list because 0..-1 runs no iterations.
-                for (i in 0..(data1.length() - 1)) {
-                    cities.add(City(data1.getJSONObject(i)))
+                for (i in 0..(data.length() - 1)) {
+                    cities.add(City(data.getJSONObject(i)))
                 }
                 responseCities!!.getCities(cities)
             } else {
                 // The error body is expected to hold "data" with a "message" string; without them
                 // the JSON calls throw here.
                 val dataResponse = JSONObject(response.errorBody()!!.string())
-                val data1 = dataResponse.getJSONObject("data")
+                val data = dataResponse.getJSONObject("data")
                 Log.e(this.toString(), "data: " + dataResponse)
-                responseCities!!.onFail(data1.getString("message"))
+                responseCities!!.onFail(data.getString("message"))
             }
         } else Log.e(toString(), "not init responseCities")
     }

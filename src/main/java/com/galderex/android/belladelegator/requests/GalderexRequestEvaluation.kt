@@ -47,8 +47,8 @@ class GalderexRequestEvaluation(activity: Activity, token: String, val delegator
         else {
             if (responseEvaluation != null) {
                 if (response.isSuccessful) {
-                    val data1 = JSONObject(response.body()!!.string())
-                    val data = data1.getJSONObject("data")
+                    val dataResponse = JSONObject(response.body()!!.string())
+                    val data = dataResponse.getJSONObject("data")
                     Log.v(this.toString(), "data:" + data)
                     // Only the "is_updated" flag of "data" reaches the callback; the rest is just
                     // logged.

@@ -37,25 +37,24 @@ class GalderexRequestRegisterDelegator(activity: Activity, token: String, val id
         val requestFileIDImage = RequestBody.create(MediaType.parse("image/*"), this.idImage.imageBytes)
 
         // MultipartBody.Part is used to send also the actual file name
-        val body1 = MultipartBody.Part.createFormData("id_image", this.idImage.name, requestFileIDImage)
+        val idImagePart = MultipartBody.Part.createFormData("id_image", this.idImage.name, requestFileIDImage)
 
         // create RequestBody instance from file
         val requestFilePersonalImage = RequestBody.create(MediaType.parse("image/*"), this.personalImage.imageBytes)
 
         // MultipartBody.Part is used to send also the actual file name
-        val body2 = MultipartBody.Part.createFormData("personal_image", this.personalImage.name, requestFilePersonalImage)
+        val personalImagePart = MultipartBody.Part.createFormData("personal_image", this.personalImage.name, requestFilePersonalImage)
 
         // add another part within the multipart request
         val textType = MediaType.parse("text/plain")
-        val description = RequestBody.create(textType, this.idNumber)
-        val description2 = RequestBody.create(textType, this.nameAsDelegator)
+        val rbIdNumber = RequestBody.create(textType, this.idNumber)
+        val rbName = RequestBody.create(textType, this.nameAsDelegator)
         // The place id goes out as its decimal text, e.g. 7 becomes "7".
-        val description3 = RequestBody.create(textType, "${this.delegatorPlaceId}")
+        val rbPlaceId = RequestBody.create(textType, "${this.delegatorPlaceId}")
 
 
-        // Text parts are passed in the order id number, place id, name, which is not the numbering
-        // of the variable names.
-        this.call = this.register!!.newDelegtor("bearer ${this.token}", body1, body2, description, description3, description2)
+        // Text parts are passed in the order id number, place id, name.
+        this.call = this.register!!.newDelegtor("bearer ${this.token}", idImagePart, personalImagePart, rbIdNumber, rbPlaceId, rbName)
 
         this.call!!.enqueue(this)
         return true
@@ -76,11 +75,11 @@ class GalderexRequestRegisterDelegator(activity: Activity, token: String, val id
             if (response.isSuccessful) {
                 // Only data.message from the body reaches onSuccess; a body without that path
                 // makes getJSONObject or getString throw.
-                this.mainResponse!!.onSuccess(JSONObject(response?.body()?.string()).getJSONObject("data").getString("message"))
+                this.mainResponse!!.onSuccess(JSONObject(response.body()?.string()).getJSONObject("data").getString("message"))
             }
             else
             {
-                this.mainResponse!!.onFail(response?.errorBody()?.string()!!)
+                this.mainResponse!!.onFail(response.errorBody()?.string()!!)
             }
         }
         else

@@ -33,7 +33,6 @@ import com.galderex.android.belladelegator.utils.Tools
 import com.galderex.android.belladelegator.widgets.GalderexTextView
 
 import java.io.File
-import java.io.Serializable
 
 import org.apache.commons.io.FileUtils
 
@@ -44,7 +43,7 @@ import org.apache.commons.io.FileUtils
 class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNavigationItemSelectedListener {
     private var time: Long = 0
     var user: User? = null
-    var xDrawer: DrawerLayout? = null
+    var drawerLayout: DrawerLayout? = null
     private val aboutUs = GalderexAboutUFragment.instance
     private val hostOrdersFragment = GalderexHostOrdersFragment.instance
     private val statisticsFragment = GalderexStatisticsFragment.instance
@@ -62,8 +61,8 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
         // The back key closes an open drawer first. Otherwise it returns to the host orders
         // fragment from any other fragment. From the host orders fragment, a second press within
         // 2000 ms finishes the activity.
-        if (xDrawer!!.isDrawerOpen(GravityCompat.START))
-            xDrawer!!.closeDrawer(GravityCompat.START)
+        if (drawerLayout!!.isDrawerOpen(GravityCompat.START))
+            drawerLayout!!.closeDrawer(GravityCompat.START)
         else {
             if (!hostOrdersFragment.isAdded)
                 changeFragment(hostOrdersFragment)
@@ -82,7 +81,7 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
     }
 
     fun OpenSideMenu(view: View) {
-        xDrawer!!.openDrawer(GravityCompat.START)
+        drawerLayout!!.openDrawer(GravityCompat.START)
     }
 
     fun Refresh(view: View) {
@@ -94,9 +93,9 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
         // onStart does nothing once orders are shown.
         if (!hostOrdersFragment.isAdded) {
             user = UserSharedPreferences.fetch(this@GalderexHostActivity2)
-            xDrawer = findViewById(R.id.drawer_layout)
-            val toggle = ActionBarDrawerToggle(this, xDrawer, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
-            xDrawer!!.setDrawerListener(toggle)
+            drawerLayout = findViewById(R.id.drawer_layout)
+            val toggle = ActionBarDrawerToggle(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+            drawerLayout!!.setDrawerListener(toggle)
             toggle.syncState()
 
             val navigationView = findViewById<NavigationView>(R.id.nav_view)
@@ -265,12 +264,11 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
     }
 
     /**
-     * The Serializable cast picks the putExtra overload the chat screen reads as a Channel. The
-     * second Channel field is left empty.
+     * The chat screen reads the extra as a Channel. The second Channel field is left empty.
      */
     private fun navigateToChatBy(userId: Long, channelId: String) {
         val i = Intent(this, GalderexChatActivity::class.java)
-        i.putExtra("channel", Channel(channelId, "") as Serializable)
+        i.putExtra("channel", Channel(channelId, ""))
         i.putExtra("user_id", userId)
         startActivity(i)
     }

@@ -60,7 +60,7 @@ class GalderexProcessingInvoiceDialog : BaseDialogFragment(),View.OnClickListene
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.dialog_galderex_processing_invoice, container, false)
+        return inflater.inflate(R.layout.dialog_galderex_processing_invoice, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -100,11 +100,11 @@ class GalderexProcessingInvoiceDialog : BaseDialogFragment(),View.OnClickListene
                     startActivityForResult(Tools.pickImageFromGallery(), 44000)
                 }
                 (item.itemId == R.id.camera) -> {
-                    val intent : Pair<Intent, Uri>? = Tools.pickImageFromCamera(activity as Activity)
+                    val intentAndPath : Pair<Intent, Uri>? = Tools.pickImageFromCamera(activity!!)
                     // Must be stored before startActivityForResult so the Uri is available when
                     // the result arrives.
-                    selectedPhotoPath = intent!!.second
-                    startActivityForResult(intent.first, TAKE_PHOTO_REQUEST_CODE)
+                    selectedPhotoPath = intentAndPath!!.second
+                    startActivityForResult(intentAndPath.first, TAKE_PHOTO_REQUEST_CODE)
                 }
             }
             // Returning true marks every menu click as handled, including items matched by neither
@@ -120,12 +120,12 @@ class GalderexProcessingInvoiceDialog : BaseDialogFragment(),View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data)
         // The camera result carries no image data here; only the stored Uri locates the photo.
         if (requestCode == TAKE_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK && selectedPhotoPath != null) {
-            val imagePath = Tools.getRealPathFromURI(selectedPhotoPath!!,activity as Activity)
+            val imagePath = Tools.getRealPathFromURI(selectedPhotoPath!!,activity!!)
             imageCompression(imagePath)
         }
         else if(requestCode == 44000 && resultCode == Activity.RESULT_OK && data != null) {
             val selectedImage: Uri? = data.data
-            val imagePath = Tools.getRealPathFromURI(selectedImage!!,activity as Activity)
+            val imagePath = Tools.getRealPathFromURI(selectedImage!!,activity!!)
             imageCompression(imagePath)
         }
     }
@@ -155,7 +155,7 @@ class GalderexProcessingInvoiceDialog : BaseDialogFragment(),View.OnClickListene
     private fun requestUploadInvoice(token : String,invoicePrice : Double,delegatorId : Long,orderId : Long,invoiceImage : UploadFile){
         if (NetworkConnection.isOnline(activity)) {
             activeProgress()
-            val request = GalderexRequestUploadInvoice(activity as Activity,token,invoicePrice,delegatorId,orderId,invoiceImage)
+            val request = GalderexRequestUploadInvoice(activity!!,token,invoicePrice,delegatorId,orderId,invoiceImage)
             request.timeout = this
             request.responseUploadInvoice = this
             activityStop = request

@@ -68,7 +68,7 @@ class LocationDialog : BaseDialogFragment(), GoogleApiClient.ConnectionCallbacks
         return dialog
     }
 
-    override fun onConnected(p0: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         // getLastLocation can return null when no fix is available; the dialog then stays open and
         // only a toast is shown.
         mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient)
@@ -82,15 +82,15 @@ class LocationDialog : BaseDialogFragment(), GoogleApiClient.ConnectionCallbacks
     }
 
 
-    override fun onConnectionSuspended(p0: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Log.v(toString(), "Connection Suspended")
         // Reconnect so that onConnected runs again once the service is back.
         mGoogleApiClient!!.connect()
     }
 
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
-        Log.v(toString(), "Connection failed. Error: " + p0.errorCode)
+    override fun onConnectionFailed(result: ConnectionResult) {
+        Log.v(toString(), "Connection failed. Error: " + result.errorCode)
     }
 
     override fun onDestroy() {

@@ -93,11 +93,11 @@ class GalderexArchivedOrdersFragment : BaseFragment(),
         // When offline, only a toast is shown, no progress is started and a pull's spinner stops.
         if (NetworkConnection.isOnline(context)){
             activeProgress()
-            val orders = GalderexRequestOrdersByStatus(activity!!, token, delegatorId, status)
-            orders.timeout = this
-            orders.responseOrderByStatus = this
-            activityStop = orders
-            orders.start()
+            val request = GalderexRequestOrdersByStatus(activity!!, token, delegatorId, status)
+            request.timeout = this
+            request.responseOrderByStatus = this
+            activityStop = request
+            request.start()
         }else {
             if (swipyRefreshLayout != null) swipyRefreshLayout!!.isRefreshing = false
             showLongToast(intMsg = R.string.connection_network_fail)

@@ -58,10 +58,10 @@ class GalderexHostOrdersFragment : BaseFragment() {
     private fun commitFT(fragment: Fragment){
         // Uses this fragment's own manager and replaces R.id.content. Each switch goes on the back
         // stack, so Back returns to the previous screen.
-        val fragmentManager = childFragmentManager.beginTransaction()
-        fragmentManager.replace(R.id.content, fragment)
-        fragmentManager.addToBackStack(null)
-        fragmentManager.commit()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.content, fragment)
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

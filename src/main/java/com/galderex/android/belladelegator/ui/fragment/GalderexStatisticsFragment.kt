@@ -95,14 +95,14 @@ class GalderexStatisticsFragment : BaseFragment(), GalderexResponseStatistics, V
         val locale = Locale.getDefault()
 
         // Company share is shown as the negated sum of delegator dues and company profit
-        val tmpCompanyProfit = -1 * (delegatorDues + companyProfit)
-        val strCompanyProfit = getString(R.string.sar)
+        val companyShare = -1 * (delegatorDues + companyProfit)
+        val sar = getString(R.string.sar)
 
         tvDelegatorDelivers!!.text = String.format(locale,"%d",numberOfOrders)
         // Two decimals in the default locale. For example, dues 10.5 and company profit 4.5 give
         // "-15.00" followed by the R.string.sar text.
-        tvCompanyProfit!!.text = String.format(locale,"%1.2f %s",tmpCompanyProfit,strCompanyProfit)
-        tvDelegatorProfit!!.text = String.format(locale,"%1.2f %s",delegatorProfit,strCompanyProfit)
+        tvCompanyProfit!!.text = String.format(locale,"%1.2f %s",companyShare,sar)
+        tvDelegatorProfit!!.text = String.format(locale,"%1.2f %s",delegatorProfit,sar)
     }
 
 }

@@ -124,8 +124,8 @@ class GalderexOrdersListFragment : BaseFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val gv = view.findViewById<ListView>(R.id.lvOrders)
-        gv.adapter = orderAdapter
+        val lvOrders = view.findViewById<ListView>(R.id.lvOrders)
+        lvOrders.adapter = orderAdapter
 
         swipyRefreshLayout = view.findViewById(R.id.swipy)
         swipyRefreshLayout!!.setOnRefreshListener(this)
@@ -420,11 +420,11 @@ class GalderexOrdersListFragment : BaseFragment(),
                         // whose "name" matches opens the chat.
                         val result = dataSnapshot.value as HashMap<Any, Any>
                         for ((key, value) in result) {
-                            val it = value as HashMap<String, String>
-                            val value_ = it["name"]
-                            Log.v(toString(), "key:$key, value:$value_")
-                            if (value_ == channel) {
-                                navigateToChat(Channel(key as String, value_ as String), userId)
+                            val channelItem = value as HashMap<String, String>
+                            val name = channelItem["name"]
+                            Log.v(toString(), "key:$key, value:$name")
+                            if (name == channel) {
+                                navigateToChat(Channel(key as String, name), userId)
                                 return
                             }
                         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.galderex.android.belladelegator.storage.TokenSharedPreferences
 import com.galderex.android.belladelegator.ui.activities.GalderexHostActivity2
 import com.galderex.android.belladelegator.ui.activities.GalderexSignInActivity
-import com.galderex.android.belladelegator.ui.fragment.GalderexAboutUFragment
+import com.galderex.android.belladelegator.ui.fragment.GalderexAboutUsFragment
 import com.galderex.android.belladelegator.ui.fragment.GalderexArchivedOrdersFragment
 import com.galderex.android.belladelegator.ui.fragment.GalderexHostOrdersFragment
 import com.galderex.android.belladelegator.ui.fragment.GalderexStatisticsFragment
@@ -48,7 +48,7 @@ class HostTest : AppTest() {
 
         for ((item, screen) in listOf(R.id.archive_orders to GalderexArchivedOrdersFragment::class.java,
                 R.id.collection_and_statistics to GalderexStatisticsFragment::class.java,
-                R.id.about_us to GalderexAboutUFragment::class.java, R.id.nearest_orders to GalderexHostOrdersFragment::class.java)) {
+                R.id.about_us to GalderexAboutUsFragment::class.java, R.id.nearest_orders to GalderexHostOrdersFragment::class.java)) {
             select(host, item)
             waitUntil { screen.isInstance(host.supportFragmentManager.findFragmentById(R.id.flContent)) }
         }
@@ -97,7 +97,7 @@ class HostTest : AppTest() {
         waitUntil("drawer closed") { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) }
 
         select(host, R.id.about_us)
-        waitUntil { host.supportFragmentManager.findFragmentById(R.id.flContent) is GalderexAboutUFragment }
+        waitUntil { host.supportFragmentManager.findFragmentById(R.id.flContent) is GalderexAboutUsFragment }
         host.onBackPressed()
         waitUntil("orders") { host.supportFragmentManager.findFragmentById(R.id.flContent) is GalderexHostOrdersFragment }
         assertFalse(host.isFinishing)

@@ -23,7 +23,7 @@ import com.galderex.android.belladelegator.storage.DelegatorSharedPreferences
 import com.galderex.android.belladelegator.storage.TokenSharedPreferences
 import com.galderex.android.belladelegator.storage.UserSharedPreferences
 import com.galderex.android.belladelegator.ui.dialogs.LocationDialog
-import com.galderex.android.belladelegator.ui.fragment.GalderexAboutUFragment
+import com.galderex.android.belladelegator.ui.fragment.GalderexAboutUsFragment
 import com.galderex.android.belladelegator.ui.fragment.GalderexArchivedOrdersFragment
 import com.galderex.android.belladelegator.ui.fragment.GalderexHostOrdersFragment
 import com.galderex.android.belladelegator.ui.fragment.GalderexStatisticsFragment
@@ -44,7 +44,7 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
     private var time: Long = 0
     var user: User? = null
     var drawerLayout: DrawerLayout? = null
-    private val aboutUs = GalderexAboutUFragment.instance
+    private val aboutUs = GalderexAboutUsFragment.instance
     private val hostOrdersFragment = GalderexHostOrdersFragment.instance
     private val statisticsFragment = GalderexStatisticsFragment.instance
     private val archivedOrdersFragment = GalderexArchivedOrdersFragment.instance

@@ -13,17 +13,17 @@ import com.galderex.android.belladelegator.utils.Tools
 /**
  * About screen whose two icons open external profile pages through Tools.openUrl.
  */
-class GalderexAboutUFragment : BaseFragment(), View.OnClickListener {
+class GalderexAboutUsFragment : BaseFragment(), View.OnClickListener {
 
     object Holder {
-        val instance = GalderexAboutUFragment()
+        val instance = GalderexAboutUsFragment()
     }
 
     companion object {
         /**
          * Every caller gets the same fragment object, created on first access.
          */
-        val instance: GalderexAboutUFragment by lazy { Holder.instance }
+        val instance: GalderexAboutUsFragment by lazy { Holder.instance }
     }
     private var ivTweeter: ImageView? = null
 

@@ -120,8 +120,8 @@ class GalderexChatActivity : BaseActivity(), GalderexResponseGetUserById {
                 R.layout.galderex_chat_item, messageRef) {
             override fun populateView(v: View, model: ChatMessage, position: Int) {
 
-                val tvSend = v.findViewById<View>(R.id.msg_text_viewSend) as TextView
-                val tvReceve = v.findViewById<View>(R.id.msg_text_viewresv) as TextView
+                val tvSend = v.findViewById<TextView>(R.id.msg_text_viewSend)
+                val tvReceve = v.findViewById<TextView>(R.id.msg_text_viewresv)
 
                 // Side is chosen by comparing the sender name with the current user's name, not by
                 // senderId.

@@ -143,8 +143,7 @@ class GalderexHostActivity2 : BaseActivity(), MainResponse, NavigationView.OnNav
             if (!aboutUs.isAdded)
                 changeFragment(aboutUs)
         } else if (id == R.id.logout) {
-            val s = TokenSharedPreferences.fetch(this@GalderexHostActivity2)
-            requestLogout(s)
+            requestLogout(TokenSharedPreferences.fetch(this@GalderexHostActivity2))
         } else if (id == R.id.deleteAllFile) {
             // delete all files in the audios folder
             FileUtils.deleteDirectory(File(Tools.AUDIOS_PATH))
